@@ -1,0 +1,89 @@
+package com.dranonex.huoyuntong.util;
+
+import com.dranonex.huoyuntong.bean.JourneyLocation;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.io.IOException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * 
+ * XUtils的网络请求的类 （HttpUtils，HttpHandler）
+ * 
+ */
+public class HttpxUtils {
+	private static HttpUtils http = new HttpUtils();
+	private static HttpHandler<String> httpHandler;
+	private static HttpHandler<JourneyLocation> httpHandlers;
+
+	/**
+	 * 
+	 * @param url
+	 *            网址
+	 * @param stringBack
+	 *            回调函数
+	 * @return the httpHandler
+	 */
+	public static HttpHandler<String> get(String url,
+			RequestCallBack<String> stringBack) {
+		http.configTimeout(10000);// 设置超时时间
+		httpHandler = http.send(HttpRequest.HttpMethod.GET, url, stringBack);
+		return httpHandler;
+	}
+
+	public static HttpHandler<String> post(String url, RequestParams params,
+			RequestCallBack<String> stringBack) {
+		http.configTimeout(10000);// 设置超时时间
+		httpHandler = http.send(HttpRequest.HttpMethod.POST, url, params, stringBack);
+		return httpHandler;
+	}
+	
+	public static HttpHandler<JourneyLocation> posts(String url, RequestParams params,
+			RequestCallBack<JourneyLocation> stringBack) {
+		http.configTimeout(10000);// 设置超时时间
+		httpHandlers = http.send(HttpRequest.HttpMethod.POST, url, params, stringBack);
+		return httpHandlers;
+	}
+
+	public static void get(String url, RequestParams params,
+			RequestCallBack<String> stringBack) {
+		http.configTimeout(10000);// 设置超时时间
+		httpHandler = http.send(HttpRequest.HttpMethod.GET, url, params, stringBack);
+	}
+
+	/**
+	 * 
+	 * 使用HttpGet请求获取服务器数据 注意:HttpGet请求不能在主线程中发起
+	 * 
+	 */
+	public static String doGet(String url) {
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpGet httpGet = new HttpGet(url);
+		try {
+			HttpResponse httpResponse = httpClient.execute(httpGet);
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				HttpEntity httpEntity = httpResponse.getEntity();
+				return EntityUtils.toString(httpEntity);
+			} else {
+				return "error";
+			}
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return "exception";
+	}
+
+}
