@@ -37,6 +37,7 @@ public class HttpxUtils {
 	 */
 	public static HttpHandler<String> get(String url,
 			RequestCallBack<String> stringBack) {
+		url = server(url);// 设置了 hyt.server 时换成它的主机
 		http.configTimeout(10000);// 设置超时时间
 		httpHandler = http.send(HttpRequest.HttpMethod.GET, url, stringBack);
 		return httpHandler;
@@ -44,6 +45,7 @@ public class HttpxUtils {
 
 	public static HttpHandler<String> post(String url, RequestParams params,
 			RequestCallBack<String> stringBack) {
+		url = server(url);// 设置了 hyt.server 时换成它的主机
 		http.configTimeout(10000);// 设置超时时间
 		httpHandler = http.send(HttpRequest.HttpMethod.POST, url, params, stringBack);
 		return httpHandler;
@@ -51,6 +53,7 @@ public class HttpxUtils {
 	
 	public static HttpHandler<JourneyLocation> posts(String url, RequestParams params,
 			RequestCallBack<JourneyLocation> stringBack) {
+		url = server(url);// 设置了 hyt.server 时换成它的主机
 		http.configTimeout(10000);// 设置超时时间
 		httpHandlers = http.send(HttpRequest.HttpMethod.POST, url, params, stringBack);
 		return httpHandlers;
@@ -58,6 +61,7 @@ public class HttpxUtils {
 
 	public static void get(String url, RequestParams params,
 			RequestCallBack<String> stringBack) {
+		url = server(url);// 设置了 hyt.server 时换成它的主机
 		http.configTimeout(10000);// 设置超时时间
 		httpHandler = http.send(HttpRequest.HttpMethod.GET, url, params, stringBack);
 	}
@@ -68,6 +72,7 @@ public class HttpxUtils {
 	 * 
 	 */
 	public static String doGet(String url) {
+		url = server(url);// 设置了 hyt.server 时换成它的主机
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(url);
 		try {
@@ -84,6 +89,17 @@ public class HttpxUtils {
 			e.printStackTrace();
 		}
 		return "exception";
+	}
+
+	/**
+	 * 设置了 hyt.server（如 http://127.0.0.1:8123）时，用它替换网址的协议和主机，保留路径
+	 */
+	private static String server(String url) {
+		String base = System.getProperty("hyt.server");
+		if (base == null)
+			return url;
+		int i = url.indexOf('/', url.indexOf("//") + 2);
+		return base + (i < 0 ? "" : url.substring(i));
 	}
 
 }

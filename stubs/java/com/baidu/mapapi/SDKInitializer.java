@@ -1,0 +1,10 @@
+// Stand-in for the Baidu map SDK's initializer: there is no map engine, key check or Baidu server here, so there is nothing to start.
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+
+	public static void initialize(Context context) {
+	}
+}

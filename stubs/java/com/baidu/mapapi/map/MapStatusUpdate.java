@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK's MapStatusUpdate: a whole new status, or only a new target.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatusUpdate {
+
+	final MapStatus status;
+	final LatLng target;
+
+	MapStatusUpdate(MapStatus status, LatLng target) {
+		this.status = status;
+		this.target = target;
+	}
+}
