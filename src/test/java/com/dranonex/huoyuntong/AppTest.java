@@ -11,6 +11,10 @@ import android.widget.TextView;
 import com.dranonex.huoyuntong.util.MTool;
 import com.dranonex.huoyuntong.util.PreferenceUtils;
 
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.api.BasicCallback;
+
+import hyt.pay.PayService;
 import hyt.server.ReplacementServer;
 
 import java.io.ByteArrayOutputStream;
@@ -45,6 +49,7 @@ public abstract class AppTest {
 		}
 		System.setProperty("hyt.server", server.base());
 		MTool.setNumString("0");
+		PayService.setPaid(false);
 	}
 
 	/** Idles the main looper until cond holds (replies come from background threads), at most 10 s. */
@@ -119,6 +124,7 @@ public abstract class AppTest {
 		String phone = newPhone();
 		api(atype.equals("车主") ? "/DriverRegister.aspx" : "/Register.aspx", "Username", phone, "password", "123456",
 				"Atype", atype, "name", atype.equals("车主") ? "王师傅" : "李经理");
+		JMessageClient.register(phone, "123456", NO_CALLBACK);	// the register screens open a chat account too
 		return phone;
 	}
 
@@ -130,7 +136,14 @@ public abstract class AppTest {
 		PreferenceUtils.setString(app, "password", "123456");
 		PreferenceUtils.setString(app, "sh", reply.optString("sh"));
 		PreferenceUtils.setString(app, "Atype", reply.optString("Atype"));
+		JMessageClient.login(phone, "123456", NO_CALLBACK);
 	}
+
+	private static final BasicCallback NO_CALLBACK = new BasicCallback() {
+		@Override
+		public void gotResult(int status, String desc) {
+		}
+	};
 
 	protected static <T extends Activity> T start(Class<T> type) {
 		return Robolectric.buildActivity(type).setup().get();
