@@ -36,8 +36,8 @@ public class TimeFormat {
 		
 		String dateString = format1.format(mTimeStamp);
 		int hour = Integer.parseInt(dateString.substring(0,2));
-		int date1 = currentDate.getDate();
-		int date2 = date.getDate();
+		int date1 = (int) ((currentTiem - currentDate.getTimezoneOffset() * 60000L) / 86400000L); // 本地日期的天数，跨月也对
+		int date2 = (int) ((mTimeStamp - date.getTimezoneOffset() * 60000L) / 86400000L);
 		String dateString2;
 		
 		// 当刚刚有东西时到24点钟之前，都显示当日时间
@@ -54,7 +54,7 @@ public class TimeFormat {
 			}
 		}else if ((date1 - date2) == 1) { //昨天
 			dateString2 = mContext.getString(R.string.yesterday);
-		}else if ((currentDate.getDay() - date.getDay()) > 0) { // 前6天
+		}else if ((date1 - date2) < 7 && (currentDate.getDay() - date.getDay()) > 0) { // 前6天
 			switch (date.getDay()) {
 			case 1: // 星期一
 				dateString2 = mContext.getString(R.string.monday);
@@ -103,8 +103,8 @@ public class TimeFormat {
 		String dateString1 = format2.format(mTimeStamp);
 		
 		int hour = Integer.parseInt(dateString.substring(0,2));
-		int date1 = currentDate.getDate();
-		int date2 = date.getDate();
+		int date1 = (int) ((currentTiem - currentDate.getTimezoneOffset() * 60000L) / 86400000L); // 本地日期的天数，跨月也对
+		int date2 = (int) ((mTimeStamp - date.getTimezoneOffset() * 60000L) / 86400000L);
 		String dateString2;
 		
 		// 当刚刚有东西时到24点钟之前，都显示当日时间
