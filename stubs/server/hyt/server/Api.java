@@ -672,7 +672,8 @@ final class Api {
 	private void money() {
 		on("/GetAmount.aspx", q -> {
 			User u = user(q.p("username"));
-			return u == null ? J.fail(NO_USER) : J.ok("获取成功").with("Amount", u.amount);
+			// no account history yet: no balance at all ("" - the app shows 暂无余额)
+			return u == null ? J.fail(NO_USER) : J.ok("获取成功").with("Amount", u.flows.isEmpty() ? "" : u.amount);
 		});
 		on("/GetAmountList.aspx", q -> {
 			User u = user(q.p("username"));

@@ -81,6 +81,7 @@ public class Adapter_list_myuserfollow extends BaseAdapter {
 		viewHlder.tvFollow_phone.setText(bean.getUsername());
 		if(TextUtils.isEmpty(bean.getPf())){
 			viewHlder.tvFollow_score.setText("暂无评分");
+			viewHlder.rb_star.setRating(0);
 		}else{
 			viewHlder.tvFollow_score.setText(new BigDecimal(bean.getPf()).setScale(0, BigDecimal.ROUND_HALF_UP)+"分");
 			viewHlder.rb_star.setRating(Float.valueOf(bean.getPf()));
