@@ -130,6 +130,7 @@ public class User_Release_Detail extends Activity implements View.OnClickListene
 		case R.id.fond_order:
 			Intent i = new Intent(this,User_OrderDetails.class);
 			i.putExtra("orderId", orderid);
+			i.putExtra("cjfs", cj_type.getText().toString().replace("出价方式:", ""));
 			startActivity(i);
 			break;
 			/**
