@@ -566,7 +566,7 @@ public class User_TrailActivity extends Activity implements BaiduMap.OnMapDrawFr
 	private void locationMe(final double x, final double y) {
 		LatLng p = new LatLng(x, y);
 		mBaiduMap.setMyLocationEnabled(true);
-		MapStatus mMapStatus = new MapStatus.Builder().target(L1).zoom(mZoomLevel).build();
+		MapStatus mMapStatus = new MapStatus.Builder().target(p).zoom(mZoomLevel).build();
 		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
 		mBaiduMap.setMapStatus(mMapStatusUpdate);
 		MyLocationData locData = new MyLocationData.Builder().accuracy(5)
