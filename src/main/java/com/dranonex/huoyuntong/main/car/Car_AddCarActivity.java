@@ -407,6 +407,7 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 		if (!cb_is_danger.isChecked()) {
 			pic5 = "";
 			pic6 = "";
+			isdanger = 0;
 		}
 
 		String url = "http://api.freight.example/Addcar.aspx";
@@ -676,7 +677,7 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 4;
-		if (data != null) {
+		if (data != null || requestCode == 1) {
 			if (requestCode == 0) {
 				Uri uri = data.getData();
 				String filepath = Util.getPath(this, uri);

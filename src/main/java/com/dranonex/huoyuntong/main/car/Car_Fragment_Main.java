@@ -326,10 +326,10 @@ public class Car_Fragment_Main extends Fragment implements View.OnClickListener 
                 try {
                     Log.e("Car_UserInfoActivity", "photo : " + response.result);
                     JSONObject result = JsonUtil.stringToJson(response.result);
-                    headimg = result.getString("msg");
                     Log.e("Car_UserInfoActivity", "用户头像 : " + headimg);
                     if (result.getString("errcode").equals("0")) {
                         Log.e("Car_UserInfoActivity", "返回路径：" + result.getString("msg"));
+                        headimg = result.getString("msg");
                         updateInfo();
                     } else if (result.getString("errcode").equals("1")) {
                         Log.e("Car_UserInfoActivity", "修改失败：" + result.getString("msg"));
