@@ -44,7 +44,7 @@ public class Adapter_list_mycars extends BaseAdapter {
 	private Car_MyCarActivity mContext;
 	private List<Cars_Bean> datas;
 	private String choose;
-	private List<String> list1, list2;
+	private List<String> list1 = new ArrayList<>(), list2 = new ArrayList<>();
 	private String mobile, tboxid;
 	JSONObject jsonObject;
 	private boolean isJump = true;
@@ -155,9 +155,6 @@ public class Adapter_list_mycars extends BaseAdapter {
 				GetTboxInfo(bean.getCph());
 			}
 		});
-
-		list1 = new ArrayList<>();
-		list2 = new ArrayList<>();
 
 		// 多选
 		viewHlder.cb_check
