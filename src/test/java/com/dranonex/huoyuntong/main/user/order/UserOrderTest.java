@@ -233,6 +233,7 @@ public class UserOrderTest extends AppTest {
 		waitForToast("取消关注成功");
 		waitFor(() -> "关注".equals(text(od, R.id.bt_follow)));
 
+		waitFor(() -> d.tbox.equals(field(od, "tboxid")));
 		Intent map = opens(od, R.id.bt_position, User_MapActivity.class);
 		assertEquals(d.tbox, map.getStringExtra("tboxid"));
 		assertEquals(d.cph, map.getStringExtra("cph"));
@@ -341,6 +342,7 @@ public class UserOrderTest extends AppTest {
 		delivered(d, false);
 		server.addPosition(d.tbox, 31.230416, 121.473701, "60.4", "35", "2024-05-01 10:20:30");
 		User_OrderDetails od = details(d, "客户出价", "运输中");
+		waitFor(() -> d.tbox.equals(field(od, "tboxid")));
 		ActivityController<User_MapActivity> live = Robolectric.buildActivity(User_MapActivity.class,
 				opens(od, R.id.bt_position, User_MapActivity.class)).setup();
 		User_MapActivity m = live.get();
@@ -362,6 +364,7 @@ public class UserOrderTest extends AppTest {
 		ok(api("/ConfirmArrive.aspx", "username", d.shipper, "orderid", d.order));
 		ok(api("/PayHK.aspx", "orderid", d.order));
 		User_OrderDetails done = details(d, "客户出价", "交易完成");
+		waitFor(() -> d.tbox.equals(field(done, "tboxid")));	// the box of the plate (GetTboxInfo) comes after the order
 		User_TrailActivity t = start(User_TrailActivity.class, opens(done, R.id.bt_position, User_TrailActivity.class));
 		BaiduMap trip = map(t, R.id.mv_map);
 		long end = System.currentTimeMillis() + 10000;
