@@ -151,6 +151,7 @@ public class Adapter_list_bid extends BaseAdapter {
 					.setScale(0, BigDecimal.ROUND_HALF_UP)
 					+ "分");
 		} else {
+			viewHlder.rb_star.setRating(0);
 			viewHlder.tv_star_num.setText("暂无评分");
 		}
 		viewHlder.bt_call.setOnClickListener(new View.OnClickListener() {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dranonex.huoyuntong.R;
@@ -157,7 +158,9 @@ public class ShipperReleasesTest extends ShipperBase {
 		assertEquals("王师傅", text(row, R.id.tv_name));
 		assertEquals("目前最低：￥1100.00", text(row, R.id.tv_price));
 		assertEquals("4分", text(row, R.id.tv_star_num));
-		assertEquals("暂无评分", text(row(list, 1), R.id.tv_star_num));
+		View reused = list.getAdapter().getView(1, row(list, 0), list);	// a row re-bound to the unrated driver
+		assertEquals("暂无评分", text(reused, R.id.tv_star_num));
+		assertEquals(0f, ((RatingBar) reused.findViewById(R.id.rb_star)).getRating(), 0.01);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.bt_comfirm).getVisibility());
 
 		tap(row, R.id.bt_call);
