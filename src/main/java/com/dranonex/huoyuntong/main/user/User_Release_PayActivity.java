@@ -229,7 +229,7 @@ public class User_Release_PayActivity extends Activity implements View.OnClickLi
 								//发布并支付
 								i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								i.putExtra("status", "2");
-								i.putExtra("bzj",bj.getText().toString().trim() );
+								i.putExtra("bzj",bzj.getText().toString().trim() );
 								//发布的订单号
 								i.putExtra("orderid", orderid);
 								startActivity(i);

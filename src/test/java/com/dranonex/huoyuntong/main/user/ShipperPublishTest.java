@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8, jobs 1-4: the shipper's home, the publish gate, the publish form and finishing the publication. */
 public class ShipperPublishTest extends ShipperBase {
@@ -284,14 +285,16 @@ public class ShipperPublishTest extends ShipperBase {
 		Intent payment = next(pa);
 		assertEquals(PayActivity.class.getName(), payment.getComponent().getClassName());
 		assertEquals("2", payment.getStringExtra("status"));
-		assertEquals("900", payment.getStringExtra("bzj"));
+		assertEquals("325", payment.getStringExtra("bzj"));
 		assertEquals(id, payment.getStringExtra("orderid"));
 		JSONObject order = info(id);
 		assertEquals("已发布", order.getString("status"));
 		assertTrue(order.getString("img"), order.getString("img").matches("http://127\\.0\\.0\\.1:\\d+/upload/\\S+, null, null, null, null, null"));
 
-		PayService.setPaid(true);
+		ReflectionHelpers.setStaticField(PayService.class, "paid", true);
 		PayActivity pay = start(PayActivity.class, payment);
+		assertEquals("发布保证金", text(pay, R.id.product_subject));
+		assertEquals("325元", text(pay, R.id.product_price));
 		click(pay, R.id.pay_but);
 		waitFor(pay::isFinishing);
 		assertEquals("0120", MTool.getNumString());
