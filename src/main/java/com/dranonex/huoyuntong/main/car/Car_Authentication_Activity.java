@@ -463,7 +463,7 @@ public class Car_Authentication_Activity extends Activity implements
 		params.addBodyParameter("licenseimg2", licenseImage2);
 		params.addBodyParameter("bank", user_bank_name.getText().toString());
 		params.addBodyParameter("paycard", paycard);
-		params.addBodyParameter("address", "");
+		params.addBodyParameter("address", user_address.getText().toString());
 
 		HttpxUtils.post(url, params, new RequestCallBack<String>() {
 			@Override

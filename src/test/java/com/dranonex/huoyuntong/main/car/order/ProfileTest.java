@@ -111,6 +111,7 @@ public class ProfileTest extends DriverBase {
 		type(a, R.id.user_bank_name, "王大力");
 		submit(a, "请银行账户");
 		type(a, R.id.user_bank, "6222000011112222");
+		type(a, R.id.user_address, "南京市江宁区胜太路100号");
 		submit(a, "请再次确认信息正确性！");
 		click(a, R.id.tv_car_update);
 		waitFor(a::isFinishing);
@@ -118,6 +119,7 @@ public class ProfileTest extends DriverBase {
 		JSONObject info = driverInfo(driver);
 		assertEquals("王大力", info.optString("name"));
 		assertEquals("6222000011112222", info.optString("paycard"));
+		assertEquals("南京市江宁区胜太路100号", info.optString("address"));
 		for (String k : new String[] {"headimg", "licenseimg1", "licenseimg2"}) {
 			assertTrue(k, info.optString(k).startsWith(server.base() + "/upload/"));
 		}
@@ -172,6 +174,7 @@ public class ProfileTest extends DriverBase {
 		waitFor(a::isFinishing);
 		assertEquals(front, driverInfo(driver).optString("licenseimg1"));
 		assertEquals("女", driverInfo(driver).optString("sex"));
+		assertEquals("南京市", driverInfo(driver).optString("address"));
 		Car_MainActivity main = myPage(driver);
 		assertEquals("审核中", text(main, R.id.tv_authentication));
 		assertTrue(main.findViewById(R.id.user_headImg).isClickable());
