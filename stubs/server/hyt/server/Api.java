@@ -486,7 +486,7 @@ final class Api {
 		return auction ? J.ok("竞价成功").with("ispay", b.ispay) : J.ok("应标成功");
 	}
 
-	/** ConfirmBill / PayHK: the bill is settled, 交易完成, and the driver is paid je + ew */
+	/** ConfirmBill / PayHK: the bill is settled, 交易完成, the driver is paid je + ew and the shipper gets back what the quote yjg was above it */
 	private Object settle(Req q, String msg) {
 		Order o = s.orders.get(q.p("orderid"));
 		if (o == null || o.winner == null) {
@@ -498,11 +498,17 @@ final class Api {
 		o.status = "交易完成";
 		BigDecimal total = o.winner.je.add(o.ew);
 		if (total.signum() > 0) {
-			User d = user(o.winner.driver);
-			d.amount = d.amount.add(total);
-			d.flows.add(new J().with("name", "运费收入（订单" + o.id + "）").with("ttime", Store.now()).with("je", "+" + Store.money(total)));
+			credit(user(o.winner.driver), "运费收入（订单" + o.id + "）", total);
+		}
+		if (o.bj.compareTo(total) > 0) {
+			credit(user(o.owner), "退还金额（订单" + o.id + "）", o.bj.subtract(total));
 		}
 		return J.ok(msg);
+	}
+
+	private static void credit(User u, String name, BigDecimal je) {
+		u.amount = u.amount.add(je);
+		u.flows.add(new J().with("name", name).with("ttime", Store.now()).with("je", "+" + Store.money(je)));
 	}
 
 	// ---------------------------------------------------------------- cars

@@ -29,6 +29,7 @@ import com.dranonex.huoyuntong.R;
 import com.dranonex.huoyuntong.main.AssessOthersActivity;
 import com.dranonex.huoyuntong.main.MyAssessActivity;
 import com.dranonex.huoyuntong.main.MyBalanceActivity;
+import com.dranonex.huoyuntong.main.MyBalanceDetailsActivity;
 import com.dranonex.huoyuntong.main.MyFollowActivity;
 import com.dranonex.huoyuntong.main.MyNewsActivity;
 import com.dranonex.huoyuntong.main.PayActivity;
@@ -506,6 +507,15 @@ public class UserOrderTest extends AppTest {
 		waitFor(() -> "实际订单金额：1400元(退还金额100元)".equals(text(back, R.id.tv_all_real_money)));
 		assertEquals("确认收货及金额", text(back, R.id.bt_order_money));
 		assertFalse(shown(back, R.id.ll_driver_note));
+		click(back, R.id.bt_order_money);
+		confirm();
+		waitFor(() -> "交易完成".equals(text(back, R.id.tv_status)));
+		MyBalanceActivity balance = start(MyBalanceActivity.class);
+		ListView rows = balance.findViewById(R.id.lv_details);
+		waitFor(() -> rows.getAdapter() != null && "100.00".equals(text(balance, R.id.tv_money)));
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("退还金额（订单" + refund.order + "）", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals(100, opens(balance, R.id.bt_complain, MyBalanceDetailsActivity.class).getIntExtra("money", -1));
 
 		Deal auction = dealt("车主竞价");
 		delivered(auction, true);
