@@ -1,5 +1,6 @@
 // Stand-in for the billing service (WeChat Pay, whose ids MTool holds): no payment can be made here, so every
-// payment answers unpaid, on the main thread. Only test code calls setPaid(true) to see what a paid answer does.
+// payment answers unpaid, on the main thread. Nothing here can make it answer paid: only test code sets the private
+// field, by reflection, to see what a paid answer does.
 package hyt.pay;
 
 import android.os.Handler;
@@ -11,10 +12,6 @@ public class PayService {
 	}
 
 	private static boolean paid = false;
-
-	public static void setPaid(boolean isPaid) {
-		paid = isPaid;
-	}
 
 	public static void pay(String orderid, String amount, final Callback callback) {
 		final boolean result = paid;

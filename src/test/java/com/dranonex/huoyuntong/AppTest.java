@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What every job test shares: the replacement server on a free loopback port with hyt.server pointed at it, users set
@@ -49,7 +50,7 @@ public abstract class AppTest {
 		}
 		System.setProperty("hyt.server", server.base());
 		MTool.setNumString("0");
-		PayService.setPaid(false);
+		ReflectionHelpers.setStaticField(PayService.class, "paid", false);
 	}
 
 	/** Idles the main looper until cond holds (replies come from background threads), at most 10 s. */

@@ -25,6 +25,7 @@ import hyt.pay.PayService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 10: the checks and branches the shared jobs rest on. */
 public class CommonChecksTest extends CommonTest {
@@ -36,8 +37,7 @@ public class CommonChecksTest extends CommonTest {
 	@Test
 	public void balanceWithNothingToWithdrawAndTheColoursOfTheHistory() throws Exception {
 		Activity none = fromMe(register("客户"), R.id.ll_balance);
-		waitFor(() -> !text(none, R.id.tv_money).isEmpty());
-		assertEquals("暂无余额", text(none, R.id.tv_money));
+		waitFor(() -> "暂无余额".equals(text(none, R.id.tv_money)));
 		click(none, R.id.bt_complain);
 		assertEquals("暂无提现金额", toast());
 		assertNull(shadowOf(none).getNextStartedActivity());
@@ -135,7 +135,7 @@ public class CommonChecksTest extends CommonTest {
 
 	@Test
 	public void aPaidPaymentSetsTheFlagAndClosesTheScreen() {
-		PayService.setPaid(true);
+		ReflectionHelpers.setStaticField(PayService.class, "paid", true);
 		PayActivity pay = start(PayActivity.class, new Intent().putExtra("status", "2").putExtra("bzj", "58")
 				.putExtra("orderid", "202401010003"));
 		click(pay, R.id.pay_but);
