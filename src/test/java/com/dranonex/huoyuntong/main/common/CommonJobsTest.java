@@ -55,8 +55,7 @@ public class CommonJobsTest extends CommonTest {
 		waitFor(withdraw::isFinishing);
 		assertEquals("提现成功", toast());
 		Activity again = fromMe(driver, R.id.ll_balance);
-		waitFor(() -> list(again, R.id.lv_details).getAdapter() != null && !text(again, R.id.tv_money).isEmpty());
-		assertEquals("180.50", text(again, R.id.tv_money));
+		waitFor(() -> list(again, R.id.lv_details).getAdapter() != null && "180.50".equals(text(again, R.id.tv_money)));
 		View row = row(again, R.id.lv_details, 0);
 		assertEquals("提现", text(row, R.id.tv_name));
 		assertEquals("-120.00", text(row, R.id.tv_money));
