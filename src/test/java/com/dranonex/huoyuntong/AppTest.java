@@ -53,6 +53,11 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(PayService.class, "paid", false);
 	}
 
+	/** Points the app at a closed loopback port, so each request fails as with no network (the next test resets it). */
+	protected static void offline() {
+		System.setProperty("hyt.server", "http://127.0.0.1:1");
+	}
+
 	/** Idles the main looper until cond holds (replies come from background threads), at most 10 s. */
 	protected static void waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
