@@ -133,6 +133,7 @@ public class Adapter_list_mycars extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				isJump = false;
+				mobile = tboxid = null;// 只解绑这辆车查到的设备
 				GetTboxInfo(bean.getCph());
 				dialog(bean.getTid());
 			}

@@ -156,10 +156,15 @@ public class MyCarsTest extends DriverBase {
 
 	@Test
 	public void editsAPlainCarLockedToItsTypeAndDeletesThatDoNotGoThrough() {
-		String driver = register("车主"), plate = "苏H" + driver.substring(7);
+		String driver = register("车主"), plate = "苏H" + driver.substring(7), bound = "苏J" + driver.substring(7);
 		car(driver, plate);
+		car(driver, bound);
+		try {
+			api("/api/BindUserHyd.aspx", "data", "[{\"userid\":\"" + driver + "\",\"tboxid\":\"J" + driver + "\",\"cph\":\"" + bound + "\"}]");
+		} catch (AssertionError array) {
+		}
 		loggedIn(driver);
-		ListView list = openCars(1);
+		ListView list = openCars(2);
 		row(list, 0).findViewById(R.id.ll).performClick();
 		Car_AddCarActivity editor = start(Car_AddCarActivity.class, next(cars.get()));
 		waitFor(() -> plate.equals(text(editor, R.id.add_carid)));
@@ -168,16 +173,16 @@ public class MyCarsTest extends DriverBase {
 		assertFalse(checked(editor, R.id.cb_is_danger));
 		assertFalse(shown(editor, R.id.ll_is_danger) || shown(editor, R.id.bt_click_a));
 
-		row(list, 0).findViewById(R.id.car_delete).performClick();
-		settle();
+		row(list, 1).findViewById(R.id.car_delete).performClick();
+		waitFor(() -> ("J" + driver).equals(ReflectionHelpers.getField(list.getAdapter(), "tboxid")));
 		answer(false);
 		settle();
 		assertEquals(null, toast());
-		row(list, 0).findViewById(R.id.car_delete).performClick();
+		row(list, 0).findViewById(R.id.car_delete).performClick();	// its own lookup finds no box: the other car's stays bound
 		settle();
 		answer(true);
 		waitForToast("设备未绑定");
 		settle();
-		assertEquals(1, api("/GetCarList.aspx", "username", driver).optJSONArray("list").length());
+		assertEquals(2, api("/GetCarList.aspx", "username", driver).optJSONArray("list").length());
 	}
 }
