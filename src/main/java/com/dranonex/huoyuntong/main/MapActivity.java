@@ -234,6 +234,7 @@ public class MapActivity extends Activity implements OnGetRoutePlanResultListene
             //未找到结果
             Toast.makeText(MapActivity.this, "抱歉，未能找到结果", Toast.LENGTH_LONG)
                     .show();
+            dialog.dismiss();
             return;
         }
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result.getLocation()));        

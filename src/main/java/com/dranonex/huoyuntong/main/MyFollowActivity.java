@@ -101,6 +101,7 @@ public class MyFollowActivity extends Activity {
 					}
 					dialog.dismiss(); 
 				} catch (JSONException e) {
+					dialog.dismiss();
 					e.printStackTrace();
 				} catch (InstantiationException e) {
 					e.printStackTrace();
@@ -111,6 +112,7 @@ public class MyFollowActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e("User_MyFollowActivity:onFailure","获取我的关注失败" + msg);
+				dialog.dismiss();
 				Toast.makeText(MyFollowActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.dranonex.huoyuntong.R;
 import com.dranonex.huoyuntong.main.ChatActivity;
+import com.dranonex.huoyuntong.main.MapActivity;
 import com.dranonex.huoyuntong.main.MyAssessActivity;
 import com.dranonex.huoyuntong.main.MyBalanceDetailsActivity;
 import com.dranonex.huoyuntong.main.MyFollowActivity;
@@ -24,6 +26,7 @@ import com.dranonex.huoyuntong.util.MTool;
 import hyt.pay.PayService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,6 +100,20 @@ public class CommonChecksTest extends CommonTest {
 		ShadowToast.reset();
 		start(MyFollowActivity.class);
 		waitForToast("您还未关注任何人");
+	}
+
+	@Test
+	public void aLoadThatFailsTakesItsSpinnerAway() {
+		loggedIn(register("客户"));
+		offline();
+		start(MyFollowActivity.class);
+		Dialog follows = ShadowDialog.getLatestDialog();
+		waitFor(() -> toast() != null);
+		assertFalse(follows.isShowing());
+		start(MapActivity.class, new Intent().putExtra("user", "1").putExtra("startc", "南京市").putExtra("start", "胜太路100号"));
+		Dialog route = ShadowDialog.getLatestDialog();
+		waitForToast("抱歉，未能找到结果");	// no end address was handed on
+		assertFalse(route.isShowing());
 	}
 
 	@Test
