@@ -140,6 +140,10 @@ public class ForGetPassActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						ToolUtils.isNet(msg, ForGetPassActivity.this);
+						forget_code_but.setClickable(true);
+						forget_code_but
+								.setBackgroundColor(getResources().getColor(
+										R.color.public_blue));
 					}
 				});
 			}

@@ -108,6 +108,8 @@ public class PayPasswordActivity extends Activity {
 	            @Override
 	            public void onFailure(HttpException exception, String msg) {
 	            	Toast.makeText(PayPasswordActivity.this, msg,Toast.LENGTH_SHORT).show();	
+					bt_getcode.setClickable(true);
+					bt_getcode.setBackgroundColor(getResources().getColor(R.color.public_blue));
 	            }
 	        });
 		}
@@ -118,7 +120,7 @@ public class PayPasswordActivity extends Activity {
 	        RequestParams sms_params = new RequestParams();
 	        sms_params.addBodyParameter("username", phone);
 	        sms_params.addBodyParameter("password", et_confirm_password.getText().toString().trim());
-	        HttpxUtils.get(sms_url, sms_params, new RequestCallBack<String>() {
+	        HttpxUtils.post(sms_url, sms_params, new RequestCallBack<String>() {
 	            @Override
 	            public void onSuccess(ResponseInfo<String> response) {
 					try {

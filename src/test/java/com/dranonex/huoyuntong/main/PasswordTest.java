@@ -44,6 +44,11 @@ public class PasswordTest extends Accounts {
 		click(forget, R.id.forget_code_but);
 		assertEquals("输入的手机号不正确,请重新输入", toast());
 		String stranger = newPhone();
+		offline();
+		type(forget, R.id.forget_tel, stranger);
+		click(forget, R.id.forget_code_but);
+		waitFor(() -> forget.findViewById(R.id.forget_code_but).isClickable());	// asked again after a failed request
+		startServer();
 		String code = askCode(forget, R.id.forget_tel, R.id.forget_code_but, stranger);
 		String[][] steps = {{"", "", "", "", "手机号不能为空"}, {stranger, "", "", "", "验证码不能为空"},
 				{stranger, code + "1", "", "", "验证码不正确"}, {stranger, code, "", "", "新密码不能为空"},
@@ -97,6 +102,10 @@ public class PasswordTest extends Accounts {
 			click(pay, R.id.bt_confirm);
 			assertEquals(step[3], toast());
 		}
+		offline();
+		click(pay, R.id.bt_getcode);
+		waitFor(() -> pay.findViewById(R.id.bt_getcode).isClickable());
+		startServer();
 		click(pay, R.id.bt_getcode);
 		waitForToast("获取验证码成功");
 		type(pay, R.id.et_code, sentCode(shipper) + "1");
