@@ -126,6 +126,12 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 		initClick();//点击事件
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化控件
 	 */

@@ -47,6 +47,12 @@ public class Car_AddressDetailsActivity extends Activity{
 		inintView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void inintView() {
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		tv1_send_name = (TextView) findViewById(R.id.tv1_send_name);

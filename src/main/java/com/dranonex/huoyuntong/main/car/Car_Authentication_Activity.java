@@ -101,6 +101,12 @@ public class Car_Authentication_Activity extends Activity implements
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		user_bank = (EditText) findViewById(R.id.user_bank);
 		user_bank_name = (EditText) findViewById(R.id.user_bank_name);

@@ -44,6 +44,13 @@ public class Car_BindEquipment extends Activity implements View.OnClickListener{
 		initView();
 		phone=PreferenceUtils.getString(getApplicationContext(), "username");
 	}
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		iv_back=(ImageView) findViewById(R.id.iv_back);
 		tv_msg=(TextView) findViewById(R.id.tv_msg);

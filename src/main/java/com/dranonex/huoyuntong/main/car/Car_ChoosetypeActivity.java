@@ -38,6 +38,12 @@ public class Car_ChoosetypeActivity extends Activity {
 		initAdapter();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void initAdapter() {
 		// 尺寸
 		listdangers = Arrays.asList(strdangers);

@@ -85,6 +85,12 @@ public class Car_Goods_DetailActivity extends Activity implements
 		sh = PreferenceUtils.getString(getApplicationContext(), "sh");
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		look_map = (TextView) findViewById(R.id.look_map);
 		look_map.setOnClickListener(this);

@@ -43,6 +43,12 @@ public class Car_MainActivity extends FragmentActivity implements
 		clickHomePagrBtn();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		tab_home = (RadioButton) findViewById(R.id.tab_home);
 		tab_relaase = (RadioButton) findViewById(R.id.tab_relaase);

@@ -62,6 +62,12 @@ public class Car_MyCarActivity extends Activity implements View.OnClickListener 
 		dialog.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		car_cars_list = (ListView) findViewById(R.id.car_cars_list);
 		car_addcar = (TextView) findViewById(R.id.car_addcar);

@@ -30,6 +30,12 @@ public class Car_MyEquipmentActivity extends Activity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		iv_back=(ImageView) findViewById(R.id.iv_back);
 		tv_equipment_name=(TextView) findViewById(R.id.tv_equipment_name);

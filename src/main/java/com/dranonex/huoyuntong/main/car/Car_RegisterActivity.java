@@ -69,6 +69,12 @@ public class Car_RegisterActivity extends Activity implements View.OnClickListen
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void init() {
 		back = (ImageView) findViewById(R.id.back);
 		tv_order = (TextView) findViewById(R.id.tv_order);
