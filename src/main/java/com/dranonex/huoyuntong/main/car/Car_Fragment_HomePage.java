@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -86,6 +87,12 @@ public class Car_Fragment_HomePage extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mBroadcastReceiver);
+        super.onDestroyView();
     }
 
     /**
@@ -269,6 +276,8 @@ public class Car_Fragment_HomePage extends Fragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (getActivity() == null) return;
+                refreshableView.finishRefreshing();
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
         });
@@ -342,7 +351,11 @@ public class Car_Fragment_HomePage extends Fragment {
         myIntentFilter.addAction(ACTION_NAME);
         myIntentFilter.addAction(ACTION_NAME_CAR);
         // 注册广播
-        getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

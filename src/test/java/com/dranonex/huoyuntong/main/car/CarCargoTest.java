@@ -1,6 +1,7 @@
 package com.dranonex.huoyuntong.main.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,13 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.dranonex.huoyuntong.R;
+import com.dranonex.huoyuntong.application.MyApplication;
 import com.dranonex.huoyuntong.main.img.MyGallery;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 9, jobs 1-3: the driver's home, the cargo list and its filters. */
@@ -197,5 +202,43 @@ public class CarCargoTest extends CarTest {
 		length(chooseType(home, 2), R.id.gv_length, 2);
 		waitFor(() -> "箱式/9.6米".equals(text(home, R.id.tv_choose_car)));
 		waitFor(() -> shows(home, box) && !shows(home, wing));
+	}
+
+	/** Pulls the cargo list down past the header and lets go. */
+	private static void pull(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 0, 2000, 0));
+		view.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 2000, 0));
+	}
+
+	@Test
+	public void aReloadWithoutNetworkEndsThePullAndOneStillOutWhenTheTabChangesDoesNotCrash() {
+		driver(false);
+		Car_MainActivity home = start(Car_MainActivity.class);
+		waitFor(() -> ((ListView) home.findViewById(R.id.car_order_list)).getAdapter() != null);
+		offline();
+		pull(home.findViewById(R.id.refreshableView));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.progress_bar).getVisibility());
+		waitFor(() -> home.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+		pull(home.findViewById(R.id.refreshableView));
+		click(home, R.id.tab_relaase);
+		home.getSupportFragmentManager().executePendingTransactions();	// the list is gone before the answer
+		assertTrue(shown(home) instanceof Car_Fragment_OrderList);
+	}
+
+	@Test
+	public void theHomeTabLetsGoOfItsReceiverAndTheClosedScreenLeavesTheExitList() {
+		driver(false);
+		ActivityController<Car_MainActivity> screen = Robolectric.buildActivity(Car_MainActivity.class).setup();
+		Car_MainActivity home = screen.get();
+		click(home, R.id.tab_main);
+		click(home, R.id.tab_home);
+		assertTrue(shown(home) instanceof Car_Fragment_HomePage);
+		Intent carType = new Intent("car_type");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(carType).size());
+		screen.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(carType).size());
+		assertFalse(MyApplication.setActivities.contains(home));
 	}
 }
