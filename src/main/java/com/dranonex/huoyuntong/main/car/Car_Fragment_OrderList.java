@@ -135,6 +135,7 @@ public class Car_Fragment_OrderList extends Fragment {
 			@Override
 			public void onFailure(HttpException e, String s) {
 				Log.e("Car_Fragment_OrderList:onFailure", s);
+				refreshableView.finishRefreshing();
 			}
 		});
 	}

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -21,12 +23,15 @@ import com.dranonex.huoyuntong.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Set-up the driver's jobs share: orders walked through the server as the screens make them, cars, photos. */
 abstract class DriverBase extends AppTest {
@@ -116,6 +121,38 @@ abstract class DriverBase extends AppTest {
 		Intent camera = next(activity);
 		write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), PNG);
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** Through the picker's camera button, and the user backs out of the camera without a photo. */
+	static void cancelCamera(Activity activity) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(pickerButton(R.id.btn_pick_photo).performClick());
+		shadowOf(activity).receiveResult(next(activity), Activity.RESULT_CANCELED, null);
+	}
+
+	/** Pulls the view's content down past the header and lets go, as a finger would. */
+	static void pull(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 0, 2000, 0));
+		view.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 2000, 0));
+	}
+
+	/** The tbox platform's binding of the box (tboxid, cph, mobile), or null. */
+	static Map<String, Object> binding(String box) {
+		Object store = ReflectionHelpers.getField(server, "store");
+		synchronized (store) {
+			return ReflectionHelpers.<Map<String, Map<String, Object>>>getField(store, "bindings").get(box);
+		}
+	}
+
+	/** Waits until the server's state holds, without letting its replies reach the screens (the main looper stays still). */
+	static void untilServer(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!cond.getAsBoolean()) {
+			assertTrue("timed out waiting for the server", System.currentTimeMillis() < end);
+			Thread.yield();
+		}
 	}
 
 	static void answer(boolean ok) {

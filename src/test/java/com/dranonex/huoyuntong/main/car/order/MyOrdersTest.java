@@ -80,4 +80,16 @@ public class MyOrdersTest extends DriverBase {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(!shown(main.get(), R.id.tv_none) && shown(main.get(), R.id.refreshableView));
 	}
+
+	@Test
+	public void aPullWithoutNetworkEnds() {
+		String shipper = register("客户"), driver = register("车主");
+		taken(shipper, driver);
+		loggedIn(driver);
+		openList(1);
+		offline();
+		pull(main.get().findViewById(R.id.refreshableView));
+		assertTrue(shown(main.get(), R.id.progress_bar));
+		waitFor(() -> !shown(main.get(), R.id.progress_bar));
+	}
 }
