@@ -312,6 +312,9 @@ public class Car_OrderDetailsActivity extends Activity {
 	}
 
 	private void IsFollow() {
+		if (isAtt == null) {
+			return;
+		}
 		if (isAtt.equals("False")) {
 			AttFollow();
 		} else {
@@ -491,6 +494,8 @@ public class Car_OrderDetailsActivity extends Activity {
 			@Override
 			public void onFailure(HttpException arg0, String msg) {
 				Log.e("User_OrderDetails", msg);
+				bt_yes.setClickable(true);
+				bt_yes.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_blue_selected));
 			}
 		});
 	}
@@ -541,6 +546,8 @@ public class Car_OrderDetailsActivity extends Activity {
 			public void onFailure(HttpException arg0, String msg) {
 				Log.e("Car_OrderDetailsActivity", "提交失败" + msg);
 				Toast.makeText(Car_OrderDetailsActivity.this, "提交失败", 0).show();
+				bt_yes.setClickable(true);
+				bt_yes.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_blue_selected));
 			}
 		});
 	}
@@ -791,6 +798,8 @@ public class Car_OrderDetailsActivity extends Activity {
 			public void onFailure(HttpException arg0, String msg) {
 				Log.e("Car_OrderDetailsActivity", msg);
 				Toast.makeText(Car_OrderDetailsActivity.this, msg, 0).show();
+				dialog.dismiss();
+				refreshableView.finishRefreshing();
 			}
 		});
 	}

@@ -3,8 +3,11 @@ package com.dranonex.huoyuntong.main.car.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.RatingBar;
 
 import com.dranonex.huoyuntong.R;
@@ -18,6 +21,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9 job 8: the order as the driver sees and moves it (Car_OrderDetailsActivity). */
 public class OrderAsDriverTest extends DriverBase {
@@ -160,5 +166,49 @@ public class OrderAsDriverTest extends DriverBase {
 		screen.pause().resume();
 		waitFor(a::isFinishing);
 		assertEquals("找不到货源信息", toast());
+	}
+
+	@Test
+	public void withoutNetworkTheOrderStopsLoadingAndFollowWaitsForIt() {
+		String shipper = register("客户"), driver = register("车主");
+		String id = taken(shipper, driver);
+		loggedIn(driver);
+		offline();
+		int toasts = ShadowToast.shownToastCount();
+		Car_OrderDetailsActivity a = Robolectric.buildActivity(Car_OrderDetailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Car_OrderDetailsActivity.class).putExtra("orderID", id)).setup().get();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(a, R.id.bt_follow);
+		pull(a.findViewById(R.id.refreshableView));
+		assertTrue(shown(a, R.id.progress_bar));
+		waitFor(() -> !shown(a, R.id.progress_bar));
+	}
+
+	@Test
+	public void aDeliveryWithADifferenceLostOnTheNetworkCanBeSentAgain() {
+		String shipper = register("客户"), driver = register("车主");
+		String id = taken(shipper, driver);
+		award(id, driver);
+		api("/StartTransport.aspx", "username", driver, "orderid", id);
+		loggedIn(driver);
+		Car_OrderDetailsActivity a = open(id, "1500.00", "运输中");
+		a.findViewById(R.id.cb_yes).performClick();
+		type(a, R.id.et_othermoney, "100");
+		type(a, R.id.et_note, "少装一件");
+		offline();
+		click(a, R.id.bt_yes);
+		answer(true);
+		waitFor(() -> a.findViewById(R.id.bt_yes).isClickable());	// the arrival was not sent
+
+		System.setProperty("hyt.server", server.base());
+		click(a, R.id.bt_yes);
+		settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();	// the answer sends the arrival
+		untilServer(() -> "等待付款".equals(api("/GetTbinfobyDriver.aspx", "orderid", id, "username", driver).optString("status")));
+		offline();	// and the difference that follows it is lost
+		waitFor(() -> "提交失败".equals(toast()));
+		assertTrue(a.findViewById(R.id.bt_yes).isClickable());
 	}
 }
