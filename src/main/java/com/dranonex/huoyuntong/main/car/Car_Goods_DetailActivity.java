@@ -180,7 +180,7 @@ public class Car_Goods_DetailActivity extends Activity implements
 			break;
 		
 		case R.id.iv_pic1:
-			boolean isFlag = str.contains(",");
+			boolean isFlag = str != null && str.contains(",");
 			if(isFlag){
 				showPopupWindow(s1);
 			}else{
@@ -399,25 +399,25 @@ public class Car_Goods_DetailActivity extends Activity implements
 							}
 							
 							if(!TextUtils.isEmpty(s2)){
-								s2 = split[1].toString().trim();
+								s2 = split[1].replace("]", "").trim();
 							}else{
 								s2 = "";
 							}
 							
 							if(!TextUtils.isEmpty(s3)){
-								s3 = split[2].toString().trim();
+								s3 = split[2].replace("]", "").trim();
 							}else{
 								s3 = "";
 							}
 							
 							if(!TextUtils.isEmpty(s4)){
-								s4 = split[3].toString().trim();
+								s4 = split[3].replace("]", "").trim();
 							}else{
 								s4 = "";
 							}
 							
 							if(!TextUtils.isEmpty(s5)){
-								s5 = split[4].toString().trim();
+								s5 = split[4].replace("]", "").trim();
 							}else{
 								s5 = "";
 							}

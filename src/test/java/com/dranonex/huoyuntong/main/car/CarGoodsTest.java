@@ -14,6 +14,9 @@ import com.dranonex.huoyuntong.main.MapActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 9, job 4: the cargo detail, its photos and the route map. */
@@ -84,5 +87,24 @@ public class CarGoodsTest extends CarTest {
 		assertEquals("暂无位置信息", toast());
 		settle();
 		assertEquals("", text(map, R.id.tv_distance));
+	}
+
+	@Test
+	public void theFirstPhotoTappedBeforeTheDetailCameAndABracketedList() {
+		String shipper = shipper("个人"), u = server.base() + "/upload/";
+		String id = publish(shipper, product("木材"), "客户出价", "600", "img", "[" + u + "a.jpg, " + u + "b.jpg]");
+		driver(false);
+		offline();
+		ActivityController<Car_Goods_DetailActivity> screen = Robolectric.buildActivity(Car_Goods_DetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Car_Goods_DetailActivity.class).putExtra("orderid", id)
+						.putExtra("mpeople", shipper)).setup();
+		Car_Goods_DetailActivity d = screen.get();
+		settle();
+		click(d, R.id.iv_pic1);
+		System.setProperty("hyt.server", server.base());
+		screen.pause().resume();
+		waitFor(() -> !text(d, R.id.goods_name).isEmpty());
+		String second = ImageLoader.getInstance().getLoadingUriForView((ImageView) d.findViewById(R.id.iv_pic2));
+		assertTrue(second, second.startsWith(u + "b.jpg") && !second.contains("]"));
 	}
 }
