@@ -454,6 +454,7 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				dialog.dismiss();
 				Log.e("Car_AddCarActivity", "添加车辆失败" + msg);
 				Toast.makeText(Car_AddCarActivity.this, msg, Toast.LENGTH_SHORT)
 						.show();
@@ -506,6 +507,7 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				dialog.dismiss();
 				Log.e("Car_AddCarActivity", "添加车辆失败" + msg);
 				Toast.makeText(Car_AddCarActivity.this, msg, Toast.LENGTH_SHORT)
 						.show();
@@ -612,7 +614,8 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Log.e("Car_AddCarActivity", "添加车辆失败" + msg);
+				dialog.dismiss();
+				Log.e("Car_AddCarActivity", "获取详情失败" + msg);
 				Toast.makeText(Car_AddCarActivity.this, msg, Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -683,7 +686,7 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 4;
-		if (data != null || requestCode == 1) {
+		if (resultCode == RESULT_OK && (data != null || requestCode == 1)) {
 			if (requestCode == 0) {
 				Uri uri = data.getData();
 				String filepath = Util.getPath(this, uri);
@@ -691,7 +694,7 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 				Log.e("file", String.valueOf(file.exists()) + file.length());
 				isUp=false;
 				uploadFile();
-			} else if (requestCode == 1) {
+			} else if (requestCode == 1 && file != null) {
 				file = Util.scal(file.getAbsolutePath());
 				Log.e("file", String.valueOf(file.exists()) + file.length());
 				uploadFile();
@@ -763,6 +766,7 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 
 					isUp=true;
 				} catch (Exception e) {
+					isUp=true;
 					e.printStackTrace();
 				}
 			}

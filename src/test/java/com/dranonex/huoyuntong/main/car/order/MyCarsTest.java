@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -16,6 +17,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 9 job 9: my cars (Car_MyCarActivity, Car_AddCarActivity, Adapter_list_mycars). */
@@ -179,5 +182,55 @@ public class MyCarsTest extends DriverBase {
 		waitForToast("设备未绑定");
 		settle();
 		assertEquals(1, api("/GetCarList.aspx", "username", driver).optJSONArray("list").length());
+	}
+
+	@Test
+	public void theEditorsLoadingDialogClosesWhenTheNetworkFails() {
+		String driver = register("车主"), plate = "苏J" + driver.substring(7);
+		api("/Addcar.aspx", "Username", driver, "driver", "王师傅", "cartype", "栏板车", "cph", plate, "tboxid", "J" + driver,
+				"license", "a", "xsz", "b", "yyz", "c", "number", "d", "isdanger", "0");
+		loggedIn(driver);
+		Intent edit = new Intent().putExtra("carId", tid(driver, plate));
+		offline();
+		int toasts = ShadowToast.shownToastCount();
+		start(Car_AddCarActivity.class, edit);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		System.setProperty("hyt.server", server.base());
+		Car_AddCarActivity editor = start(Car_AddCarActivity.class, edit);
+		waitFor(() -> plate.equals(text(editor, R.id.add_carid)));
+		offline();
+		int shown = ShadowToast.shownToastCount();
+		click(editor, R.id.add_but);
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing() || editor.isFinishing());
+	}
+
+	@Test
+	public void aCancelledCameraUploadsNothingAndAnAddLostOnTheNetworkClosesTheDialog() {
+		String driver = register("车主"), box = "K" + driver;
+		loggedIn(driver);
+		Car_AddCarActivity add = start(Car_AddCarActivity.class);
+		add.onActivityResult(1, Activity.RESULT_OK, null);	// the camera's answer to a screen made anew: no photo file
+		upload(add, R.id.bt_add_d, R.id.bt_click_d);
+		int toasts = ShadowToast.shownToastCount();
+		click(add, R.id.bt_add_d);
+		cancelCamera(add);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertTrue(shown(add, R.id.bt_click_d));
+
+		upload(add, R.id.bt_add_a, R.id.bt_click_a);
+		upload(add, R.id.bt_add_b, R.id.bt_click_b);
+		upload(add, R.id.bt_add_c, R.id.bt_click_c);
+		type(add, R.id.add_carname, "王师傅");
+		type(add, R.id.add_carid, "苏K" + driver.substring(7));
+		type(add, R.id.add_equipment, box);
+		click(add, R.id.add_but);
+		untilServer(() -> binding(box) != null);
+		offline();
+		int shown = ShadowToast.shownToastCount();
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing() || add.isFinishing());
 	}
 }
