@@ -387,7 +387,7 @@ public class Car_Authentication_Activity extends Activity implements
 				file = Util.scal(filepath);
 				uploadFile();
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK && file != null) {
 			file = Util.scal(file.getAbsolutePath());
 			bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
 

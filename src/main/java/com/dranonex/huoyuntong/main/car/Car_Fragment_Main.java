@@ -1,5 +1,6 @@
 package com.dranonex.huoyuntong.main.car;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -183,7 +184,7 @@ public class Car_Fragment_Main extends Fragment implements View.OnClickListener 
             @Override
             public void onSuccess(ResponseInfo<String> response) {
                 JSONObject result = JsonUtil.stringToJson(response.result);
-                Log.e("Car_Fragment_Main", "车主信息: " + response.result);
+                Log.e("Car_Fragment_Main", "车主信息: " + result.optString("errcode"));
                 try {
                     if (result.getString("errcode").equals("0")) {
                         name = result.getString("name");
@@ -215,6 +216,7 @@ public class Car_Fragment_Main extends Fragment implements View.OnClickListener 
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.e("car_fragment_main", "获取车主信息失败" + msg);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "获取车主信息失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -304,7 +306,7 @@ public class Car_Fragment_Main extends Fragment implements View.OnClickListener 
                 file = Util.scal(filepath);
                 uploadFile();
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK && file != null) {
             file = Util.scal(file.getAbsolutePath());
             uploadFile();
         }
@@ -342,6 +344,7 @@ public class Car_Fragment_Main extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
         });
@@ -355,6 +358,7 @@ public class Car_Fragment_Main extends Fragment implements View.OnClickListener 
         HttpxUtils.post(url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> response) {
+                if (getActivity() == null) return;
                 JSONObject result = JsonUtil.stringToJson(response.result);
                 Log.e("Car_UserInfoActivity", "保存的车主信息: " + response.result);
                 try {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
@@ -14,6 +15,7 @@ import com.dranonex.huoyuntong.main.MyFollowActivity;
 import com.dranonex.huoyuntong.main.MyNewsActivity;
 import com.dranonex.huoyuntong.main.SettingActivity;
 import com.dranonex.huoyuntong.main.car.Car_Authentication_Activity;
+import com.dranonex.huoyuntong.main.car.Car_Fragment_HomePage;
 import com.dranonex.huoyuntong.main.car.Car_MainActivity;
 import com.dranonex.huoyuntong.main.car.Car_MyCarActivity;
 import com.dranonex.huoyuntong.main.car.Car_MyEquipmentActivity;
@@ -26,6 +28,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9 jobs 11 and 12: the driver's page (Car_Fragment_Main) and verification (Car_Authentication_Activity). */
 public class ProfileTest extends DriverBase {
@@ -178,5 +182,47 @@ public class ProfileTest extends DriverBase {
 		Car_MainActivity main = myPage(driver);
 		assertEquals("审核中", text(main, R.id.tv_authentication));
 		assertTrue(main.findViewById(R.id.user_headImg).isClickable());
+	}
+
+	@Test
+	public void aCameraShotThatIsCancelledOrLostUploadsNothing() {
+		String driver = register("车主");
+		Car_Authentication_Activity a = verification(driver);
+		int toasts = ShadowToast.shownToastCount();
+		a.onActivityResult(1, Activity.RESULT_OK, null);	// the camera's answer to a screen made anew: no photo file
+		click(a, R.id.bt_add_a);
+		cancelCamera(a);
+		server.approve(driver);
+		Car_MainActivity main = myPage(driver);
+		main.getSupportFragmentManager().findFragmentById(R.id.frame_content).onActivityResult(1, Activity.RESULT_OK, null);
+		click(main, R.id.user_headImg);
+		cancelCamera(main);
+		settle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void myPageLeftBeforeItsDataCameDoesNotCrash() {
+		loggedIn(register("车主"));
+		Car_MainActivity main = start(Car_MainActivity.class);
+		settle();
+		offline();
+		click(main, R.id.tab_main);
+		main.getSupportFragmentManager().executePendingTransactions();	// its data is asked for
+		click(main, R.id.tab_home);
+		main.getSupportFragmentManager().executePendingTransactions();	// and the page is gone before the answer
+		settle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof Car_Fragment_HomePage);
+	}
+
+	@Test
+	public void theBankCardStaysOutOfTheSystemLog() {
+		String driver = newPhone();
+		api("/DriverRegister.aspx", "Username", driver, "password", "123456", "Atype", "车主", "name", "周强", "bank", "周强",
+				"paycard", "6222000055556666");
+		myPage(driver);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("6222000055556666"));
+		}
 	}
 }
