@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -22,6 +23,8 @@ import cn.jpush.im.android.api.JMessageClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Issue 7, jobs 1-3: register as a shipper or a driver, and the agreement; the register screens' refusals. */
 public class RegisterTest extends Accounts {
@@ -87,6 +90,22 @@ public class RegisterTest extends Accounts {
 		JSONObject info = api("/GetDriverinfo.aspx", "username", phone);
 		assertEquals("赵师傅", info.getString("name"));
 		assertTrue(info.getString("headimg"), info.getString("headimg").startsWith(server.base() + "/upload/"));
+	}
+
+	@Test
+	public void driverCodeAskedWithoutNetworkCanBeAskedAgainAndACancelledCameraUploadsNothing() {
+		Car_RegisterActivity screen = start(Car_RegisterActivity.class);
+		screen.onActivityResult(1, Activity.RESULT_OK, null);	// the camera's answer to a screen made anew: no photo file
+		click(screen, R.id.register_car_photo);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick());
+		shadowOf(screen).receiveResult(next(screen), Activity.RESULT_CANCELED, null);
+		assertNull(toast());
+		type(screen, R.id.car_phone, newPhone());
+		offline();
+		click(screen, R.id.car_getcode);
+		waitForToast("网络连接失败，请检查网络");
+		assertTrue(screen.findViewById(R.id.car_getcode).isClickable());
 	}
 
 	@Test

@@ -256,6 +256,9 @@ public class Car_RegisterActivity extends Activity implements View.OnClickListen
 								Log.e("Car_RegisterActivity", "验证码获取失败"
 										+ msg);
 								ToolUtils.isNet(msg, Car_RegisterActivity.this);
+								car_getcode.setClickable(true);
+								car_getcode.setBackgroundColor(getResources()
+										.getColor(R.color.public_blue));
 							}
 						});
 			}
@@ -329,7 +332,7 @@ public class Car_RegisterActivity extends Activity implements View.OnClickListen
 	    file = Util.scal(filepath);
 	    uploadFile();
 	   }
-	  } else if (requestCode == 1 ) {
+	  } else if (requestCode == 1 && resultCode == RESULT_OK && file != null) {
 	   file = Util.scal(file.getAbsolutePath()); // 处理图片
 	   Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
 	   register_car_photo.setImageBitmap(bitmap);
