@@ -91,7 +91,7 @@ public class Car_BindEquipment extends Activity implements View.OnClickListener{
 		private void BindUserHyd() {
 		BindCar_Bean bind=new BindCar_Bean();
 		bind.setUserid(phone);
-		bind.setCph("沪D83830");
+		bind.setCph(getIntent().getStringExtra("carnum"));
 		bind.setTboxid("869103026270506");
 		String json=JsonUtil.beanToJson(bind);
 		String url="http://vehicle-api.example/api/BindUserHyd.aspx";

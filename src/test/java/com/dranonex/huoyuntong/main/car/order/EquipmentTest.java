@@ -10,6 +10,8 @@ import com.dranonex.huoyuntong.main.car.Car_BindEquipment;
 import com.dranonex.huoyuntong.main.car.Car_MyCarActivity;
 import com.dranonex.huoyuntong.main.car.Car_MyEquipmentActivity;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,5 +59,19 @@ public class EquipmentTest extends DriverBase {
 		click(a, R.id.tv_connecet);
 		waitForToast("设备未绑定");
 		assertEquals("0", api("/api/UnBindUserHyd.aspx", "data", "[{\"userid\":\"" + other + "\",\"tboxid\":\"" + BOX + "\"}]").optString("errcode"));
+	}
+
+	@Test
+	public void thePanelBindsTheBoxToThePlateOfTheCarItWasOpenedFor() {
+		String driver = register("车主");
+		Object store = ReflectionHelpers.getField(server, "store");
+		synchronized (store) {	// a box left bound by another test
+			ReflectionHelpers.<Map<String, ?>>getField(store, "bindings").remove(BOX);
+		}
+		Car_BindEquipment a = panel(driver);
+		click(a, R.id.tv_connecet);
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(a, "is"));
+		assertEquals("苏A12345", binding(BOX).get("cph"));
+		assertEquals(driver, binding(BOX).get("mobile"));
 	}
 }
