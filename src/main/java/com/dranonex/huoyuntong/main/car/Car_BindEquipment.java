@@ -44,6 +44,13 @@ public class Car_BindEquipment extends Activity implements View.OnClickListener{
 		initView();
 		phone=PreferenceUtils.getString(getApplicationContext(), "username");
 	}
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		iv_back=(ImageView) findViewById(R.id.iv_back);
 		tv_msg=(TextView) findViewById(R.id.tv_msg);
@@ -84,7 +91,7 @@ public class Car_BindEquipment extends Activity implements View.OnClickListener{
 		private void BindUserHyd() {
 		BindCar_Bean bind=new BindCar_Bean();
 		bind.setUserid(phone);
-		bind.setCph("沪D83830");
+		bind.setCph(getIntent().getStringExtra("carnum"));
 		bind.setTboxid("869103026270506");
 		String json=JsonUtil.beanToJson(bind);
 		String url="http://vehicle-api.example/api/BindUserHyd.aspx";
