@@ -297,7 +297,7 @@ public class User_AuthenticationActivity extends Activity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				intent.setType("image/jpg");
+				intent.setType("image/*");
 				startActivityForResult(intent, 0);
 				dialog.dismiss();
 			}
@@ -406,7 +406,7 @@ public class User_AuthenticationActivity extends Activity implements
 				file = Util.scal(filepath);
 				uploadFile();
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK && file != null) {
 			file = Util.scal(file.getAbsolutePath());
 			uploadFile();
 		}

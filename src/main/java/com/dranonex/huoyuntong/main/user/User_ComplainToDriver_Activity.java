@@ -182,7 +182,7 @@ public class User_ComplainToDriver_Activity extends Activity implements OnClickL
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				intent.setType("image/jpg");
+				intent.setType("image/*");
 				startActivityForResult(intent, 0);
 				dialog.dismiss();
 			}
@@ -233,7 +233,7 @@ public class User_ComplainToDriver_Activity extends Activity implements OnClickL
 				file = Util.scal(path);//压缩照片
 				uploadFile();
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK && file != null) {
 			file = Util.scal(file.getAbsolutePath());
 			bm = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
 			show(bm);// 显示到图片控件里面

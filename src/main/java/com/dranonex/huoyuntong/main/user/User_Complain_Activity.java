@@ -307,7 +307,7 @@ public class User_Complain_Activity extends Activity implements View.OnClickList
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				intent.setType("image/jpg");
+				intent.setType("image/*");
 				startActivityForResult(intent, 0);
 				dialog.dismiss();
 			}
@@ -359,7 +359,7 @@ public class User_Complain_Activity extends Activity implements View.OnClickList
 				show(bitmap);
 				uploadFile();
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK && file != null) {
 			file = Util.scal(file.getAbsolutePath());
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(),
 					opts);

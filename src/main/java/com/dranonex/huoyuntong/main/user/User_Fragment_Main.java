@@ -1,5 +1,6 @@
 package com.dranonex.huoyuntong.main.user;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -231,7 +232,7 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
                 // 从图库选择图片
                 Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 photoPickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
-                photoPickerIntent.setType("image/jpg");
+                photoPickerIntent.setType("image/*");
                 startActivityForResult(photoPickerIntent, 0);
                 dialog.dismiss();
             }
@@ -283,7 +284,7 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
                 file = Util.scal(filepath);  //压缩保存返回的图片
                 uploadFile();
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK && file != null) {
             //从相机返回进行出来
             file = Util.scal(file.getAbsolutePath());  //压缩保存返回的图片
             uploadFile();

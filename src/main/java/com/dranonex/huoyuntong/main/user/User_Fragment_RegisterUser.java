@@ -1,6 +1,7 @@
 package com.dranonex.huoyuntong.main.user;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -198,7 +199,7 @@ public class User_Fragment_RegisterUser extends Fragment implements
 				file = Util.scal(filepath);
 				uploadFile();
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == Activity.RESULT_OK && file != null) {
 			file = Util.scal(file.getAbsolutePath());
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(),
 					opts);
@@ -228,7 +229,7 @@ public class User_Fragment_RegisterUser extends Fragment implements
 				// 从相册选择图片
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				intent.setType("image/jpg");
+				intent.setType("image/*");
 				startActivityForResult(intent, 0);
 				dialog.dismiss();
 			}

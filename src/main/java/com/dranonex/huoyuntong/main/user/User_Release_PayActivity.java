@@ -275,7 +275,7 @@ public class User_Release_PayActivity extends Activity implements View.OnClickLi
 			public void onClick(View view) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				intent.setType("image/jpg");
+				intent.setType("image/*");
 				startActivityForResult(intent, 0);
 				dialog.dismiss();
 			}
@@ -336,7 +336,7 @@ public class User_Release_PayActivity extends Activity implements View.OnClickLi
 				// 上传
 				 uploadFile();
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK && file != null) {
 			// 上传原图前先压缩
 			file = Util.scal(file.getAbsolutePath());
 			bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
