@@ -427,7 +427,9 @@ public class User_AuthenticationActivity extends Activity implements
 				try {
 					Log.e("User_CompanyInfoActivity", "photo : " + arg0.result);
 					JSONObject result = JsonUtil.stringToJson(arg0.result);
-					if (pics == 1) {
+					if (!result.getString("errcode").equals("0")) {
+						// 上传失败时msg为错误信息，不作为图片路径
+					} else if (pics == 1) {
 						bt_click.setVisibility(View.VISIBLE);
 						pics1 = result.getString("msg");
 					} else if (pics == 2) {

@@ -32,7 +32,9 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -128,7 +130,8 @@ public class User_ComplainToDriver_Activity extends Activity implements OnClickL
 	private void complain() {
 		reason();
 		String[] strings = { pic1, pic2, pic3, pic4, pic5, pic6 };
-		List<String> list = Arrays.asList(strings);
+		List<String> list = new ArrayList<String>(Arrays.asList(strings));
+		list.removeAll(Collections.singleton(null));// 跳过未上传的图片
 		String pic = list.toString().substring(1, list.toString().length() - 1);
 		String url = "http://api.example/TS.aspx";
 		RequestParams params = new RequestParams();
@@ -256,7 +259,9 @@ public class User_ComplainToDriver_Activity extends Activity implements OnClickL
 					System.out.println("photo : " + responseInfo.result);
 					JSONObject jo = JsonUtil.stringToJson(responseInfo.result);
 					// 根据position值给不同子图片地址赋值（字符串形式）
-					if (position == 1) {
+					if (!jo.getString("errcode").equals("0")) {
+						// 上传失败时msg为错误信息，不作为图片地址
+					} else if (position == 1) {
 						pic1 = jo.getString("msg");
 					} else if (position == 2) {
 						pic2 = jo.getString("msg");

@@ -36,6 +36,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -194,7 +195,8 @@ public class User_Complain_Activity extends Activity implements View.OnClickList
 	 */
 	private void complain() {
 		String pics[] = new String[] { pic1, pic2, pic3, pic4, pic5, pic6 };
-		list = Arrays.asList(pics);
+		list = new ArrayList<String>(Arrays.asList(pics));
+		list.removeAll(Collections.singleton(null));// 跳过未上传的图片
 
 		String pic = list.toString().substring(1, list.toString().length() - 1);
 		Log.e("pic", pic);

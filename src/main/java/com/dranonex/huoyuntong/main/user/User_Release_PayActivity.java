@@ -32,7 +32,9 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -117,7 +119,9 @@ public class User_Release_PayActivity extends Activity implements View.OnClickLi
 		chezhu_price = (RadioButton) findViewById(R.id.chezhu_price);
 		chezhu_price.setOnClickListener(this);
 		
-		chezhu_price.setChecked(true);
+		//选中发布页传来的出价方式
+		kehu_paice.setChecked("客户出价".equals(jjtype));
+		chezhu_price.setChecked(!"客户出价".equals(jjtype));
 
 		uploud_but = (Button) findViewById(R.id.uploud_but);
 		uploud_but.setOnClickListener(this);
@@ -157,6 +161,12 @@ public class User_Release_PayActivity extends Activity implements View.OnClickLi
 		case R.id.back:// 返回上一级
 			this.onBackPressed();
 
+			break;
+		case R.id.kehu_paice://出价方式
+			jjtype="客户出价";
+			break;
+		case R.id.chezhu_price:
+			jjtype="车主竞价";
 			break;
 		
 		case R.id.iv_pic1://上传图片1
@@ -202,7 +212,8 @@ public class User_Release_PayActivity extends Activity implements View.OnClickLi
 				release_but.setClickable(false);
 				
 				String[] pics= {pic1,pic2,pic3,pic4,pic5,pic6};
-				list=Arrays.asList(pics);
+				list=new ArrayList<String>(Arrays.asList(pics));
+				list.removeAll(Collections.singleton(null));//跳过未上传的图片
 				//去掉头和尾部的"["和"]"  返回的结果是 1,2,3
 				String pic=list.toString().substring(1, list.toString().length()-1);	
 				Log.e("pic", pic);
@@ -420,8 +431,12 @@ public class User_Release_PayActivity extends Activity implements View.OnClickLi
 				
 				try {
 					JSONObject result=JsonUtil.stringToJson(response.result);
+					if(!result.getString("errcode").equals("0"))
+					{
+						//上传失败时msg为错误信息，不作为图片路径
+					}
 					//图片一
-					if(position==1)
+					else if(position==1)
 					{
 						pic1=result.getString("msg");
 					}

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -289,7 +291,7 @@ public class ShipperPublishTest extends ShipperBase {
 		assertEquals(id, payment.getStringExtra("orderid"));
 		JSONObject order = info(id);
 		assertEquals("已发布", order.getString("status"));
-		assertTrue(order.getString("img"), order.getString("img").matches("http://127\\.0\\.0\\.1:\\d+/upload/\\S+, null, null, null, null, null"));
+		assertTrue(order.getString("img"), order.getString("img").matches("http://127\\.0\\.0\\.1:\\d+/upload/\\S+"));
 
 		ReflectionHelpers.setStaticField(PayService.class, "paid", true);
 		PayActivity pay = start(PayActivity.class, payment);
@@ -307,5 +309,34 @@ public class ShipperPublishTest extends ShipperBase {
 		waitFor(() -> count(list) == 1);
 		assertEquals("水泥", ((TextView) row(list, 0).findViewById(R.id.goods_name)).getText().toString());
 		assertEquals("已发布", ((TextView) row(list, 0).findViewById(R.id.relaser_status)).getText().toString());
+	}
+
+	/** A file through the picker's gallery button into the photo slot. */
+	private static void gallery(Activity pa, int slot, File file) {
+		click(pa, slot);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_take_photo).performClick();
+		shadowOf(pa).receiveResult(next(pa), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)	// decodes files for real: an empty one stays empty and the upload is refused
+	public void biddingTypeAndPhotosAsThePaymentScreenPublishesThem() throws Exception {
+		String shipper = shipper(true);
+		loggedIn(shipper);
+		String id = draft(shipper, "石材").getString("orderid");
+		User_Release_PayActivity pa = start(User_Release_PayActivity.class, new Intent().putExtra("orderid", id)
+				.putExtra("ckbj", "3253").putExtra("bzj", "325").putExtra("jjtype", "客户出价").putExtra("jjtime", "18"));
+		assertTrue(((RadioButton) pa.findViewById(R.id.kehu_paice)).isChecked());
+		click(pa, R.id.chezhu_price);
+		gallery(pa, R.id.iv_pic1, photo());
+		waitForToast("上传图片成功");
+		gallery(pa, R.id.iv_pic2, File.createTempFile("empty", ".jpg"));
+		waitForToast("没有收到图片");
+		type(pa, R.id.bj, "800");
+		click(pa, R.id.release_but);
+		waitFor(pa::isFinishing);
+		JSONObject order = info(id);
+		assertEquals("车主竞价", order.getString("cjfs"));
+		assertTrue(order.getString("img"), order.getString("img").matches("http://127\\.0\\.0\\.1:\\d+/upload/\\S+"));
 	}
 }
