@@ -128,6 +128,7 @@ public class User_BidActivity extends Activity {
 					} else if (result.getString("errcode").equals("1")) {
 						Toast.makeText(User_BidActivity.this,
 								result.getString("msg"), 0).show();
+						refreshableView.finishRefreshing();
 					}
 
 				} catch (Exception e) {
@@ -139,6 +140,7 @@ public class User_BidActivity extends Activity {
 			public void onFailure(HttpException error, String msg) {
 				Log.e("User_MyNewsActivity", "获取消息失败");
 				Toast.makeText(User_BidActivity.this, msg, 0).show();
+				refreshableView.finishRefreshing();
 			}
 		});
 	}

@@ -251,6 +251,7 @@ public class User_Complain_Activity extends Activity implements View.OnClickList
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.e("User_Complain_Activity:onFailure", "获取原因失败"+arg1);
 				Toast.makeText(User_Complain_Activity.this, arg1, 0).show();
+				dialog.dismiss();
 				
 			}
 

@@ -129,6 +129,7 @@ public class User_Fragment_HomePage extends Fragment {
 							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
 									.show();
 						}
+						refreshableView.finishRefreshing();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -140,6 +141,7 @@ public class User_Fragment_HomePage extends Fragment {
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 				}
+				refreshableView.finishRefreshing();
 			}
 		});
 	}

@@ -564,6 +564,7 @@ public class User_Release_Activity extends Activity implements View.OnClickListe
 							release_next.setClickable(true);
 						} catch (Exception e) {
 							e.printStackTrace();
+							release_next.setClickable(true);
 						}
 					}
 
