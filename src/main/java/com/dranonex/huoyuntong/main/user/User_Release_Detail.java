@@ -80,7 +80,7 @@ public class User_Release_Detail extends Activity implements View.OnClickListene
 		case R.id.iv_pic1:
 			// s1 is set only when img contained a comma. Otherwise str is the single URL that was
 			// shown in iv_pic1.
-			if(str.contains(",")){
+			if(str != null && str.contains(",")){
 				showPopupWindow(s1);
 			}else{
 				showPopupWindow(str);
@@ -309,22 +309,22 @@ public class User_Release_Detail extends Activity implements View.OnClickListene
 								s1 = arr[0].toString().trim();
 							}
 							if(!TextUtils.isEmpty(s2)){
-								s2 = arr[1].toString().trim();
+								s2 = arr[1].replace("]", "").trim();
 							}else{
 								s2 = "";
 							}
 							if(!TextUtils.isEmpty(s3)){
-								s3 = arr[2].toString().trim();
+								s3 = arr[2].replace("]", "").trim();
 							}else{
 								s3 = "";
 							}
 							if(!TextUtils.isEmpty(s4)){
-								s4 = arr[3].toString().trim();
+								s4 = arr[3].replace("]", "").trim();
 							}else{
 								s4 = "";
 							}
 							if(!TextUtils.isEmpty(s5)){
-								s5 = arr[4].toString().trim();
+								s5 = arr[4].replace("]", "").trim();
 							}else{
 								s5 = "";
 							}

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8, jobs 5-7: my releases, a release's detail, the bids and the award. */
 public class ShipperReleasesTest extends ShipperBase {
@@ -265,5 +266,42 @@ public class ShipperReleasesTest extends ShipperBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
 		waitForToast("确认失败");
 		waitFor(() -> row(list, 1).findViewById(R.id.bt_comfirm).getVisibility() == View.GONE);
+	}
+
+	private static boolean refreshing(Activity screen) {
+		return screen.findViewById(R.id.refreshableView).findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void failedRefreshClosesTheHeader() throws Exception {
+		String shipper = shipper(true);
+		loggedIn(shipper);
+		String id = order(shipper, "大米", "车主竞价", "");
+		User_MainActivity main = start(User_MainActivity.class);
+		waitFor(() -> count(main.findViewById(R.id.user_release_list)) == 1);
+		User_BidActivity ba = start(User_BidActivity.class, new Intent().putExtra("orderId", id));
+		waitForToast("暂无车主应标");
+		offline();
+		pull(main.findViewById(R.id.refreshableView));
+		pull(ba.findViewById(R.id.refreshableView));
+		assertTrue(refreshing(main) && refreshing(ba));
+		waitFor(() -> !refreshing(main) && !refreshing(ba));
+	}
+
+	@Test
+	public void releaseDetailWithABracketedPhotoListOrNotYetLoaded() throws Exception {
+		String shipper = shipper(true);
+		loggedIn(shipper);
+		String a = server.base() + "/upload/a.jpg", b = server.base() + "/upload/b.jpg";
+		String id = order(shipper, "瓷砖", "客户出价", "[" + a + ", " + b + "]");
+		User_Release_Detail rd = start(User_Release_Detail.class, new Intent().putExtra("orderid", id));
+		waitFor(() -> text(rd, R.id.goods_name).equals("产品名称:瓷砖"));
+		assertEquals(a, ReflectionHelpers.getField(rd, "s1"));
+		assertEquals(b, ReflectionHelpers.getField(rd, "s2"));
+
+		offline();
+		User_Release_Detail early = start(User_Release_Detail.class, new Intent().putExtra("orderid", id));
+		click(early, R.id.iv_pic1);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
