@@ -218,8 +218,8 @@ public class User_AuthenticationActivity extends Activity implements
 				showPopupWindow(pics3);
 			}
 			break;
-		case R.id.company_keep:// 保存信息
-			if(isCheck()){
+		case R.id.company_keep:// 保存信息，用户信息未取到时(type为空)不提交
+			if(type != null && isCheck()){
 				 JUpdate();
 					updateInfo();
 			}

@@ -185,6 +185,7 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
         HttpxUtils.post(url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> response) {
+                if (getActivity() == null) return;//页面已离开
                 JSONObject result = JsonUtil.stringToJson(response.result);
                 Log.e("用户信息: ", response.result);
                 try {
@@ -214,6 +215,7 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
 
             @Override
             public void onFailure(HttpException arg0, String msg) {
+                if (getActivity() == null) return;//页面已离开
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
             }
@@ -322,6 +324,7 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
 
             @Override
             public void onFailure(HttpException arg0, String msg) {
+                if (getActivity() == null) return;//页面已离开
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
         });
@@ -336,6 +339,7 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(ResponseInfo<String> response) {
+                if (getActivity() == null) return;//页面已离开
                 JSONObject result = JsonUtil.stringToJson(response.result);
                 Log.e("Car_UserInfoActivity", "保存的车主t头像: " + response.result);
                 try {

@@ -260,6 +260,9 @@ public class User_OrderDetails extends Activity {
 
 
 	private void IsFollow() {
+		if (isAtt == null) {// 详情未取到时不知道是否已关注
+			return;
+		}
 		bt_follow.setClickable(false);
 
 		if(isAtt.equals("True")){
