@@ -471,10 +471,10 @@ public class User_OrderDetails extends Activity {
 						}
 						payMoney = result.getString("yjg");
 						if(!TextUtils.isEmpty(payMoney)){
-							payMoney = payMoney.substring(0,payMoney.length() - 3);
+							payMoney = new BigDecimal(payMoney).stripTrailingZeros().toPlainString();
 						}
 						ordermoneey = result.getString("price");
-						ordermoneey = ordermoneey.substring(0,ordermoneey.length()-3);
+						ordermoneey = new BigDecimal(ordermoneey).stripTrailingZeros().toPlainString();
 						if(cjfs.equals("车主竞价")){
 							tv_all_money.setText("订单金额："+payMoney+"元");
 						}else{
@@ -571,8 +571,7 @@ public class User_OrderDetails extends Activity {
 						otherMoney = result.getString("ew");
 						balanceMoney = Float.valueOf(otherMoney);
 						totalMoney = Float.valueOf(otherMoney) + Float.valueOf(orderMoney);
-						String realMoney = totalMoney+"0";
-						realMoney = realMoney.substring(0,realMoney.length()-3);
+						String realMoney = new BigDecimal(totalMoney).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
 						if(cjfs.equals("车主竞价")){
 							if(!TextUtils.isEmpty(payMoney)){
 								if(Float.valueOf(payMoney)>Float.valueOf(orderMoney)){
@@ -581,11 +580,11 @@ public class User_OrderDetails extends Activity {
 								balanceMoney  = totalMoney-Float.valueOf(payMoney);
 								Log.e("a",""+balanceMoney);
 								money = balanceMoney+"0";
-								moneyString = money.substring(0,money.length()-3);
+								moneyString = new BigDecimal(balanceMoney).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
 							}
 						}else{
 							money = balanceMoney+"0";
-							moneyString = money.substring(0,money.length()-3);
+							moneyString = new BigDecimal(balanceMoney).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
 						}
 						if (balanceMoney < 0) {
 							money =  "(退还金额"+moneyString.substring(1, moneyString.length())+"元)";
