@@ -76,6 +76,7 @@ public class User_Fragment_RegisterUser extends Fragment implements
 	private File file;
 	private CheckBox check;
 	private View view = null;
+	private String headimg = "", licenseimg1 = "", licenseimg2 = "";// 上传后返回的头像、身份证正反面路径
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -279,13 +280,13 @@ public class User_Fragment_RegisterUser extends Fragment implements
 				params.addBodyParameter("type", register_type);
 				params.addBodyParameter("name", "");
 				params.addBodyParameter("Atype", Atype);
-				params.addBodyParameter("headimg", "");
+				params.addBodyParameter("headimg", headimg);
 				params.addBodyParameter("img", "");
 				params.addBodyParameter("address", "");
 				params.addBodyParameter("company", "");
 				params.addBodyParameter("paycard", "");
-				params.addBodyParameter("licenseimg1", "");
-				params.addBodyParameter("licenseimg2", "");
+				params.addBodyParameter("licenseimg1", licenseimg1);
+				params.addBodyParameter("licenseimg2", licenseimg2);
 
 				HttpxUtils.post(url, params, new RequestCallBack<String>() {
 
@@ -387,6 +388,11 @@ public class User_Fragment_RegisterUser extends Fragment implements
 										String msg) {
 									Log.e("User_Fragment_RegisterUser", msg);
 									ToolUtils.isNet(msg, getActivity());
+									register_user_getcode.setClickable(true);
+									register_user_getcode
+											.setBackgroundColor(getResources()
+													.getColor(
+															R.color.public_blue));
 								}
 							});
 				}
@@ -423,9 +429,13 @@ public class User_Fragment_RegisterUser extends Fragment implements
 					Log.e("User_Fragment_RegisterUSer",
 							"用户头像 : " + result.getString("msg"));
 					if (result.getString("errcode").equals("0")) {
-						if (pics == 2) {
+						if (pics == 1) {
+							headimg = result.getString("msg");
+						} else if (pics == 2) {
+							licenseimg1 = result.getString("msg");
 							bt_click_a.setVisibility(View.VISIBLE);
 						} else if (pics == 3) {
+							licenseimg2 = result.getString("msg");
 							bt_click_b.setVisibility(View.VISIBLE);
 						}
 						Log.e("User_Fragment_RegisterUSer",
