@@ -22,7 +22,9 @@ import hyt.server.Store.User;
 import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -745,9 +747,10 @@ final class Api {
 				return ""; // an empty body: the app shows 暂无当前位置
 			}
 			Position p = ps.get(ps.size() - 1);
-			LocalDateTime t = Store.local(p.millis);
+			// the platform's day is Beijing's; Time is the moment itself, in epoch milliseconds
+			LocalDateTime t = LocalDateTime.ofInstant(Instant.ofEpochMilli(p.millis), ZoneId.of("Asia/Shanghai"));
 			return new J().with("errcode", "0").with("errmsg", "").with("Date", t.toLocalDate().toString())
-					.with("Time", t.toLocalTime().toNanoOfDay() / 1000000).with("Speed", whole(p.speed))
+					.with("Time", p.millis).with("Speed", whole(p.speed))
 					.with("Elevation", whole(p.elevation)).with("Latitude", Math.round(p.lat * 1e6))
 					.with("Longitude", Math.round(p.lng * 1e6));
 		});

@@ -2,6 +2,7 @@ package com.dranonex.huoyuntong.main.user;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -143,11 +144,20 @@ public class User_MapActivity extends Activity implements
 	public String getStandardTime(long timeStamp) {
 		// The timestamp is read as milliseconds since the epoch and shown without a date part.
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");// 定义格式，不显示毫秒
-		sdf.setTimeZone(TimeZone.getTimeZone("-8:00")); // 设置时区
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00")); // 设置时区
 		Date date = new Date(timeStamp);
 		String str = sdf.format(date);
 		return sdf.format(date);
 	}
+
+	private Handler handler = new Handler();
+	// 5秒后再次读取车辆位置
+	private Runnable readAgain = new Runnable() {
+		@Override
+		public void run() {
+			ReadCurrentLocations();
+		}
+	};
 
 	/**
 	 * 读取车辆当前位置，页面可见时每5秒刷新一次
@@ -172,7 +182,7 @@ public class User_MapActivity extends Activity implements
 					try {
 						JSONObject data = JsonUtil.stringToJson(responseInfo.result);
 						String date = "日期：" + data.getString("Date");
-						String time = "时间：" + (getStandardTime(Integer.parseInt(data.getString("Time"))));
+						String time = "时间：" + (getStandardTime(Long.parseLong(data.getString("Time"))));
 						String speed = "时速：" + (Integer.parseInt(data.getString("Speed"))) + "";
 						String Elevation = "海拔：" + (Integer.parseInt(data.getString("Elevation"))) + "";
 						tv_date.setText(date);
@@ -187,24 +197,14 @@ public class User_MapActivity extends Activity implements
 						converter.from(CoordinateConverter.CoordType.GPS);
 						converter.coord(sourceLatLng);
 						converter.convert();
-						// Polling continues only while isContinue is true. onPause clears it, so
-						// no next request is scheduled, and onResume sets it again and restarts
+						// Polling continues only while isContinue is true. onPause clears it and
+						// removes the pending request, and onResume sets it again and restarts
 						// the loop.
 						if (isContinue) {
 							showLocation(mLatitude, mLongitude);
-							// The 5 second wait runs on a new thread so the callback thread is not
-							// blocked. Each successful response schedules exactly one further
-							// request.
-							new Thread() {
-								public void run() {
-									try {
-										Thread.sleep(5000);
-										ReadCurrentLocations();
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									}
-								}
-							}.start();
+							// The next request is posted 5 seconds ahead, so nothing is blocked
+							// while waiting. Each response schedules exactly one further request.
+							handler.postDelayed(readAgain, 5000);
 						} else {
 							isContinue = false;
 						}
@@ -215,11 +215,17 @@ public class User_MapActivity extends Activity implements
 					}
 				} else {
 					Toast.makeText(User_MapActivity.this, "暂无当前位置", Toast.LENGTH_SHORT).show();
+					if (isContinue) {
+						handler.postDelayed(readAgain, 5000);
+					}
 				}
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e("ReadCurrentLocations", "onFailure" + msg);
+				if (isContinue) {
+					handler.postDelayed(readAgain, 5000);
+				}
 			}
 		});
 	}
@@ -483,6 +489,7 @@ public class User_MapActivity extends Activity implements
 		// A request already in flight still completes and updates the text views. Only the next
 		// reschedule is suppressed.
 		isContinue = false;
+		handler.removeCallbacks(readAgain);
 		super.onPause();
 	}
 

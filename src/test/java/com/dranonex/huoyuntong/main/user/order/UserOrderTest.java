@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -341,7 +342,7 @@ public class UserOrderTest extends AppTest {
 	public void trackTheTruck() {
 		Deal d = dealt("客户出价");
 		delivered(d, false);
-		server.addPosition(d.tbox, 31.230416, 121.473701, "60.4", "35", "2024-05-01 10:20:30");
+		server.addPosition(d.tbox, 31.230416, 121.473701, "60.4", "35", "1714530030");	// 2024-05-01 10:20:30 in Beijing
 		User_OrderDetails od = details(d, "客户出价", "运输中");
 		waitFor(() -> d.tbox.equals(field(od, "tboxid")));
 		ActivityController<User_MapActivity> live = Robolectric.buildActivity(User_MapActivity.class,
@@ -355,7 +356,8 @@ public class UserOrderTest extends AppTest {
 		assertFalse(shown(m, R.id.ll_message));
 		waitFor(() -> "31.230416,121.473701".equals(dot(map(m, R.id.bmapView))));
 		assertEquals("31.230416,121.473701", centre(map(m, R.id.bmapView)));
-		server.addPosition(d.tbox, 31.3, 121.5, "72", "40", "2024-05-01 10:20:40");
+		server.addPosition(d.tbox, 31.3, 121.5, "72", "40", "1714530040");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		waitFor(() -> "时速：72".equals(text(m, R.id.tv_speed)));
 		live.pause();
 
