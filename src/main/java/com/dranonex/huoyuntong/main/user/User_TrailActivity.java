@@ -444,6 +444,8 @@ public class User_TrailActivity extends Activity implements BaiduMap.OnMapDrawFr
 	@Override
 	public void onDestroy() {
 		Log.e("User_TrailActivity", "destory");
+		// 未画的线不再画到已销毁的地图上
+		handler.removeCallbacksAndMessages(null);
 		// MapView must receive the Activity lifecycle calls to release its resources.
 		mStrokeMv.onDestroy();
 		super.onDestroy();
@@ -575,9 +577,10 @@ public class User_TrailActivity extends Activity implements BaiduMap.OnMapDrawFr
 		// Clears all overlays so a replay does not draw on top of an earlier track.
 		mBaiduMap.clear();
 		initDataPath();
-		// Each timer run lasts 100 ms with a 100 ms tick. onFinish advances to the next segment
-		// and restarts this same timer, so playback continues until the last segment is reached.
-		cdt = new CountDownTimer(100, interval) {
+		// Each timer run ticks (speed - 1) times, one tick per interval, so the moving point reaches
+		// the segment's end. onFinish advances to the next segment and restarts this same timer, so
+		// playback continues until the last segment is reached.
+		cdt = new CountDownTimer((long) ((speed - 1) * interval), interval) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -602,7 +605,7 @@ public class User_TrailActivity extends Activity implements BaiduMap.OnMapDrawFr
 		}.start();
 	}
 
-	private void drawLine(LatLng l1, LatLng l2) {
+	private void drawLine(final LatLng l1, final LatLng l2) {
 		mBaiduMap.setMyLocationEnabled(true);
 		MapStatus mMapStatus = new MapStatus.Builder().target(L1).zoom(mZoomLevel).build();
 		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
@@ -610,22 +613,22 @@ public class User_TrailActivity extends Activity implements BaiduMap.OnMapDrawFr
 		MyLocationData locData = new MyLocationData.Builder().accuracy(5)
 				.direction(100).latitude(L1.latitude).longitude(L1.longitude).build();
 		mBaiduMap.setMyLocationData(locData);
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-
-		mpoints = new ArrayList<LatLng>();
-		mpoints.add(l1);
-		mpoints.add(l2);
-		List<Integer> colors = new ArrayList<Integer>();
-		colors.add(0xff0000ff);
-		OverlayOptions ooPolyline = new PolylineOptions()
-				.width(10)
-				.colorsValues(colors)
-				.points(mpoints);
-		mBaiduMap.addOverlay(ooPolyline);
+		// 半秒后再画线，等待期间不阻塞主线程
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				mpoints = new ArrayList<LatLng>();
+				mpoints.add(l1);
+				mpoints.add(l2);
+				List<Integer> colors = new ArrayList<Integer>();
+				colors.add(0xff0000ff);
+				OverlayOptions ooPolyline = new PolylineOptions()
+						.width(10)
+						.colorsValues(colors)
+						.points(mpoints);
+				mBaiduMap.addOverlay(ooPolyline);
+			}
+		}, 500);
 	}
 
 	/**

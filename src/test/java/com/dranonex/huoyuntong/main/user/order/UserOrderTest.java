@@ -390,6 +390,7 @@ public class UserOrderTest extends AppTest {
 		loggedIn(phone);
 		User_AuthenticationActivity au = start(User_AuthenticationActivity.class);
 		waitFor(() -> "公司账户".equals(text(au, R.id.tv_amount_name)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(phone, text(au, R.id.company_phone));
 		assertEquals("负责人姓名:", text(au, R.id.tv_company_person));
 		assertTrue(shown(au, R.id.ll_company_photo) && shown(au, R.id.company_keep));
