@@ -13,7 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -40,6 +42,8 @@ import com.dranonex.huoyuntong.main.user.User_ComplainToDriver_Activity;
 import com.dranonex.huoyuntong.main.user.User_MainActivity;
 import com.dranonex.huoyuntong.main.user.User_MapActivity;
 import com.dranonex.huoyuntong.main.user.User_OrderDetails;
+import com.dranonex.huoyuntong.main.user.User_RegisterActivity;
+import com.dranonex.huoyuntong.main.user.User_Release_PayActivity;
 import com.dranonex.huoyuntong.main.user.User_TrailActivity;
 import com.dranonex.huoyuntong.util.MTool;
 import com.dranonex.huoyuntong.util.PreferenceUtils;
@@ -56,20 +60,22 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8, jobs 8-14: the shipper's dealt order, appeal, complaint, rating, tracking, verification and "我的". */
@@ -156,6 +162,11 @@ public class UserOrderTest extends AppTest {
 
 	/** A photo picked from the gallery: the select_pic_layout dialog, then the gallery's answer with a jpg file. */
 	private static void pickPhoto(Activity a, int slot) {
+		pickPhoto(a, slot, false);
+	}
+
+	/** The same; empty: the file picked is empty, and the server's upload refuses it. */
+	private static void pickPhoto(Activity a, int slot, boolean empty) {
 		click(a, slot);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
 		IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
@@ -163,7 +174,9 @@ public class UserOrderTest extends AppTest {
 		try {
 			File f = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
 			try (FileOutputStream out = new FileOutputStream(f)) {
-				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+				if (!empty) {
+					Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+				}
 			}
 			shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		} catch (IOException e) {
@@ -286,7 +299,7 @@ public class UserOrderTest extends AppTest {
 		assertEquals("申诉成功", toast());
 		Map<String, Object> appeal = stored(d.order, "appeals").get(1);
 		assertEquals("司机少送两件货", appeal.get("content"));
-		assertTrue((String) appeal.get("imgurl"), ((String) appeal.get("imgurl")).matches("\\Q" + server.base() + "\\E/upload/\\d+\\.jpg(, null){5}"));
+		assertTrue((String) appeal.get("imgurl"), ((String) appeal.get("imgurl")).matches("\\Q" + server.base() + "\\E/upload/\\d+\\.jpg"));
 	}
 
 	@Test
@@ -313,7 +326,7 @@ public class UserOrderTest extends AppTest {
 		assertEquals("货物损坏,未按时到达", ts.get("type"));
 		assertEquals(d.driver, ts.get("tsuser"));
 		assertEquals("外包装破损，晚到一天", ts.get("ms"));
-		assertTrue(((String) ts.get("img")).startsWith(server.base() + "/upload/"));
+		assertTrue((String) ts.get("img"), ((String) ts.get("img")).matches("\\Q" + server.base() + "\\E/upload/\\d+\\.jpg"));
 	}
 
 	@Test
@@ -377,6 +390,7 @@ public class UserOrderTest extends AppTest {
 			Thread.yield();
 		}
 		assertEquals("30.5,120.5", centre(trip));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		waitFor(() -> !((List<?>) field(trip, "overlays")).isEmpty());
 		List<?> line = (List<?>) field(((List<?>) field(trip, "overlays")).get(0), "points");
 		assertEquals(30.5, ((LatLng) line.get(0)).latitude, 1e-9);
@@ -390,7 +404,6 @@ public class UserOrderTest extends AppTest {
 		loggedIn(phone);
 		User_AuthenticationActivity au = start(User_AuthenticationActivity.class);
 		waitFor(() -> "公司账户".equals(text(au, R.id.tv_amount_name)));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(phone, text(au, R.id.company_phone));
 		assertEquals("负责人姓名:", text(au, R.id.tv_company_person));
 		assertTrue(shown(au, R.id.ll_company_photo) && shown(au, R.id.company_keep));
@@ -642,5 +655,192 @@ public class UserOrderTest extends AppTest {
 		waitForToast("获取信息失败");
 		click(unknown, R.id.ll_authentication);
 		assertNull(shadowOf(unknown).getNextStartedActivity());
+	}
+
+	// ---------------------------------------------------------------- review finds
+
+	/** The picker's camera button (storage mounted), and the camera cancelled: nothing is shown or uploaded. */
+	private static void cancelCamera(Activity a, int slot) {
+		settle();
+		click(a, slot);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
+		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		settle();
+		assertEquals(a.getClass().getSimpleName(), toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void cancelledCameraUploadsNothing() {
+		String shipper = register("客户");
+		server.approve(shipper);
+		loggedIn(shipper);
+		cancelCamera(start(User_AuthenticationActivity.class), R.id.bt_add_a);
+		Intent order = new Intent().putExtra("orderId", "0").putExtra("orderid", "0").putExtra("tuser", shipper);
+		cancelCamera(start(User_ComplainToDriver_Activity.class, order), R.id.iv_pic1);
+		cancelCamera(start(User_Complain_Activity.class, order), R.id.iv_pic1);
+		cancelCamera(start(User_Release_PayActivity.class, order.putExtra("jjtype", "客户出价")), R.id.iv_pic1);
+		cancelCamera(start(User_RegisterActivity.class), R.id.register_user_photo);
+		User_MainActivity main = start(User_MainActivity.class);
+		click(main, R.id.tab_main);
+		waitFor(() -> main.findViewById(R.id.main_phone) != null && shipper.equals(text(main, R.id.main_phone)));
+		cancelCamera(main, R.id.user_headimg);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)	// decodes files for real: an empty one stays empty and the upload is refused
+	public void refusedUploadIsNotTakenForAPicture() {
+		String shipper = register("客户");
+		loggedIn(shipper);
+		User_AuthenticationActivity au = start(User_AuthenticationActivity.class);
+		waitFor(() -> "李经理".equals(text(au, R.id.company_username)));
+		pickPhoto(au, R.id.bt_add_a, true);
+		waitForToast("没有收到图片");
+		click(au, R.id.bt_look_a);
+		assertEquals("暂无图片", toast());
+
+		Deal d = dealt("客户出价");
+		User_ComplainToDriver_Activity cd = start(User_ComplainToDriver_Activity.class,
+				new Intent().putExtra("orderId", d.order).putExtra("tuser", d.driver));
+		cd.findViewById(R.id.cb2).performClick();
+		type(cd, R.id.et_details, "少了两箱");
+		pickPhoto(cd, R.id.iv_pic1);
+		waitForToast("上传图片成功");
+		pickPhoto(cd, R.id.iv_pic2, true);
+		waitForToast("没有收到图片");
+		click(cd, R.id.bt_confirm);
+		waitFor(cd::isFinishing);
+		String img = (String) stored(d.order, "complaints").get(0).get("img");
+		assertTrue(img, img.matches("\\Q" + server.base() + "\\E/upload/\\d+\\.jpg"));
+	}
+
+	@Test
+	public void appealReasonsThatCannotLoadCloseTheLoadingDialog() {
+		loggedIn(register("客户"));
+		offline();
+		start(User_Complain_Activity.class, new Intent().putExtra("orderid", "0"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void billWithCents() {
+		Deal d = dealt("客户出价");
+		delivered(d, false);
+		ok(api("/AddPay.aspx", "orderid", d.order, "type", "1", "je", "200.5", "bz", "过桥费"));
+		ok(api("/ConfirmArrive.aspx", "username", d.shipper, "orderid", d.order));
+		User_OrderDetails od = details(d, "客户出价", "等待付款");
+		waitFor(() -> "实际订单金额：1700.5元(还需支付200.5元)".equals(text(od, R.id.tv_all_real_money)));
+		click(od, R.id.bt_order_money);
+		confirm();
+		assertEquals("200.5", next(od).getStringExtra("bzj"));
+	}
+
+	@Test
+	public void screensLeftOrNotLoadedDoNotCrash() {
+		String shipper = register("客户");
+		loggedIn(shipper);
+		String draft = api("/order.aspx", "Username", shipper, "product", "钢材", "zl", "20", "distance", "120").optString("orderid");
+		User_OrderDetails od = start(User_OrderDetails.class, new Intent().putExtra("orderId", draft).putExtra("cjfs", "客户出价"));
+		settle();
+		click(od, R.id.bt_follow);
+		assertFalse(od.isFinishing());
+
+		ActivityController<User_MainActivity> main = Robolectric.buildActivity(User_MainActivity.class).setup();
+		offline();
+		click(main.get(), R.id.tab_main);
+		main.get().getSupportFragmentManager().executePendingTransactions();	// 我的 asks for the user's info
+		click(main.get(), R.id.tab_home);
+		main.get().getSupportFragmentManager().executePendingTransactions();	// and is left before the answer
+		settle();
+
+		User_AuthenticationActivity au = start(User_AuthenticationActivity.class);
+		settle();
+		type(au, R.id.company_username, "李四");
+		click(au, R.id.company_keep);
+		settle();
+		assertFalse(au.isFinishing());
+	}
+
+	private static int toasts() {
+		return ShadowToast.shownToastCount();
+	}
+
+	@Test
+	public void mapPollsOnceEveryFiveSecondsThroughFailuresAndPauses() {
+		Deal d = dealt("客户出价");
+		ActivityController<User_MapActivity> live = Robolectric.buildActivity(User_MapActivity.class,
+				new Intent().putExtra("tboxid", d.tbox).putExtra("cph", d.cph)).setup();
+		waitForToast("暂无当前位置");
+		int shown = toasts();
+		live.pause().resume();
+		waitFor(() -> toasts() == shown + 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> toasts() == shown + 2);
+		settle();
+		assertEquals(shown + 2, toasts());
+		offline();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		settle();
+		System.setProperty("hyt.server", server.base());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> toasts() == shown + 3);
+	}
+
+	@Test
+	public void replayDrawsTheWholeTrackWithoutHoldingTheScreen() {
+		String tbox = "T" + newPhone();
+		server.addPosition(tbox, 30.5, 120.5, "50", "10", "");
+		server.addPosition(tbox, 30.6, 120.7, "50", "10", "");
+		long now = System.currentTimeMillis() / 1000;
+		User_TrailActivity t = start(User_TrailActivity.class, new Intent().putExtra("tboxid", tbox)
+				.putExtra("startTime", String.valueOf(now - 60)).putExtra("endTime", String.valueOf(now + 60)));
+		BaiduMap trip = map(t, R.id.mv_map);
+		waitFor(() -> field(t, "cdt") != null);
+		long began = System.nanoTime();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertTrue("the replay held the main thread", System.nanoTime() - began < 5_000_000_000L);
+		List<?> overlays = (List<?>) field(trip, "overlays");
+		List<?> last = (List<?>) field(overlays.get(overlays.size() - 1), "points");
+		assertEquals(30.6, ((LatLng) last.get(1)).latitude, 1e-6);
+		assertEquals(120.7, ((LatLng) last.get(1)).longitude, 1e-6);
+	}
+
+	@Test
+	public void registrationKeepsItsPhotosAndTheCodeButtonComesBack() {
+		User_RegisterActivity r = start(User_RegisterActivity.class);
+		String phone = newPhone();
+		type(r, R.id.register_user_phone, phone);
+		click(r, R.id.register_user_getcode);
+		waitForToast("获取验证码成功");
+		Object store = field(server, "store");
+		String code;
+		synchronized (store) {
+			code = ((Map<?, ?>) field(store, "codes")).get(phone).toString();
+		}
+		pickPhoto(r, R.id.register_user_photo);
+		waitForToast("上传图片成功");
+		pickPhoto(r, R.id.bt_add_a);
+		waitFor(() -> shown(r, R.id.bt_click_a));
+		pickPhoto(r, R.id.bt_add_b);
+		waitFor(() -> shown(r, R.id.bt_click_b));
+		type(r, R.id.register_user_code, code);
+		type(r, R.id.register_user_pass, "abc123");
+		type(r, R.id.register_user_pass_again, "abc123");
+		click(r, R.id.check);
+		click(r, R.id.register_user_but);
+		waitFor(r::isFinishing);
+		JSONObject info = api("/GetUserinfo.aspx", "username", phone);
+		for (String image : new String[] {"headimg", "licenseimg1", "licenseimg2"}) {
+			assertTrue(image, info.optString(image).startsWith(server.base() + "/upload/"));
+		}
+
+		offline();
+		User_RegisterActivity again = start(User_RegisterActivity.class);
+		type(again, R.id.register_user_phone, newPhone());
+		click(again, R.id.register_user_getcode);
+		waitFor(() -> again.findViewById(R.id.register_user_getcode).isClickable());
 	}
 }
