@@ -218,8 +218,8 @@ public class User_AuthenticationActivity extends Activity implements
 				showPopupWindow(pics3);
 			}
 			break;
-		case R.id.company_keep:// 保存信息
-			if(isCheck()){
+		case R.id.company_keep:// 保存信息，用户信息未取到时(type为空)不提交
+			if(type != null && isCheck()){
 				 JUpdate();
 					updateInfo();
 			}
@@ -297,7 +297,7 @@ public class User_AuthenticationActivity extends Activity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				intent.setType("image/jpg");
+				intent.setType("image/*");
 				startActivityForResult(intent, 0);
 				dialog.dismiss();
 			}
@@ -406,7 +406,7 @@ public class User_AuthenticationActivity extends Activity implements
 				file = Util.scal(filepath);
 				uploadFile();
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK && file != null) {
 			file = Util.scal(file.getAbsolutePath());
 			uploadFile();
 		}
@@ -427,7 +427,9 @@ public class User_AuthenticationActivity extends Activity implements
 				try {
 					Log.e("User_CompanyInfoActivity", "photo : " + arg0.result);
 					JSONObject result = JsonUtil.stringToJson(arg0.result);
-					if (pics == 1) {
+					if (!result.getString("errcode").equals("0")) {
+						// 上传失败时msg为错误信息，不作为图片路径
+					} else if (pics == 1) {
 						bt_click.setVisibility(View.VISIBLE);
 						pics1 = result.getString("msg");
 					} else if (pics == 2) {

@@ -36,6 +36,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -194,7 +195,8 @@ public class User_Complain_Activity extends Activity implements View.OnClickList
 	 */
 	private void complain() {
 		String pics[] = new String[] { pic1, pic2, pic3, pic4, pic5, pic6 };
-		list = Arrays.asList(pics);
+		list = new ArrayList<String>(Arrays.asList(pics));
+		list.removeAll(Collections.singleton(null));// 跳过未上传的图片
 
 		String pic = list.toString().substring(1, list.toString().length() - 1);
 		Log.e("pic", pic);
@@ -249,6 +251,7 @@ public class User_Complain_Activity extends Activity implements View.OnClickList
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.e("User_Complain_Activity:onFailure", "获取原因失败"+arg1);
 				Toast.makeText(User_Complain_Activity.this, arg1, 0).show();
+				dialog.dismiss();
 				
 			}
 
@@ -307,7 +310,7 @@ public class User_Complain_Activity extends Activity implements View.OnClickList
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				intent.setType("image/jpg");
+				intent.setType("image/*");
 				startActivityForResult(intent, 0);
 				dialog.dismiss();
 			}
@@ -359,7 +362,7 @@ public class User_Complain_Activity extends Activity implements View.OnClickList
 				show(bitmap);
 				uploadFile();
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK && file != null) {
 			file = Util.scal(file.getAbsolutePath());
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(),
 					opts);

@@ -1,5 +1,6 @@
 package com.dranonex.huoyuntong.main.user;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -184,6 +185,7 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
         HttpxUtils.post(url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> response) {
+                if (getActivity() == null) return;//页面已离开
                 JSONObject result = JsonUtil.stringToJson(response.result);
                 Log.e("用户信息: ", response.result);
                 try {
@@ -213,6 +215,7 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
 
             @Override
             public void onFailure(HttpException arg0, String msg) {
+                if (getActivity() == null) return;//页面已离开
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
             }
@@ -231,7 +234,7 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
                 // 从图库选择图片
                 Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 photoPickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
-                photoPickerIntent.setType("image/jpg");
+                photoPickerIntent.setType("image/*");
                 startActivityForResult(photoPickerIntent, 0);
                 dialog.dismiss();
             }
@@ -283,7 +286,7 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
                 file = Util.scal(filepath);  //压缩保存返回的图片
                 uploadFile();
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK && file != null) {
             //从相机返回进行出来
             file = Util.scal(file.getAbsolutePath());  //压缩保存返回的图片
             uploadFile();
@@ -321,6 +324,7 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
 
             @Override
             public void onFailure(HttpException arg0, String msg) {
+                if (getActivity() == null) return;//页面已离开
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
         });
@@ -335,6 +339,7 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(ResponseInfo<String> response) {
+                if (getActivity() == null) return;//页面已离开
                 JSONObject result = JsonUtil.stringToJson(response.result);
                 Log.e("Car_UserInfoActivity", "保存的车主t头像: " + response.result);
                 try {

@@ -1,6 +1,7 @@
 package com.dranonex.huoyuntong.main.user;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -75,6 +76,7 @@ public class User_Fragment_RegisterUser extends Fragment implements
 	private File file;
 	private CheckBox check;
 	private View view = null;
+	private String headimg = "", licenseimg1 = "", licenseimg2 = "";// 上传后返回的头像、身份证正反面路径
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -198,7 +200,7 @@ public class User_Fragment_RegisterUser extends Fragment implements
 				file = Util.scal(filepath);
 				uploadFile();
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == Activity.RESULT_OK && file != null) {
 			file = Util.scal(file.getAbsolutePath());
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(),
 					opts);
@@ -228,7 +230,7 @@ public class User_Fragment_RegisterUser extends Fragment implements
 				// 从相册选择图片
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				intent.setType("image/jpg");
+				intent.setType("image/*");
 				startActivityForResult(intent, 0);
 				dialog.dismiss();
 			}
@@ -278,13 +280,13 @@ public class User_Fragment_RegisterUser extends Fragment implements
 				params.addBodyParameter("type", register_type);
 				params.addBodyParameter("name", "");
 				params.addBodyParameter("Atype", Atype);
-				params.addBodyParameter("headimg", "");
+				params.addBodyParameter("headimg", headimg);
 				params.addBodyParameter("img", "");
 				params.addBodyParameter("address", "");
 				params.addBodyParameter("company", "");
 				params.addBodyParameter("paycard", "");
-				params.addBodyParameter("licenseimg1", "");
-				params.addBodyParameter("licenseimg2", "");
+				params.addBodyParameter("licenseimg1", licenseimg1);
+				params.addBodyParameter("licenseimg2", licenseimg2);
 
 				HttpxUtils.post(url, params, new RequestCallBack<String>() {
 
@@ -386,6 +388,11 @@ public class User_Fragment_RegisterUser extends Fragment implements
 										String msg) {
 									Log.e("User_Fragment_RegisterUser", msg);
 									ToolUtils.isNet(msg, getActivity());
+									register_user_getcode.setClickable(true);
+									register_user_getcode
+											.setBackgroundColor(getResources()
+													.getColor(
+															R.color.public_blue));
 								}
 							});
 				}
@@ -422,9 +429,13 @@ public class User_Fragment_RegisterUser extends Fragment implements
 					Log.e("User_Fragment_RegisterUSer",
 							"用户头像 : " + result.getString("msg"));
 					if (result.getString("errcode").equals("0")) {
-						if (pics == 2) {
+						if (pics == 1) {
+							headimg = result.getString("msg");
+						} else if (pics == 2) {
+							licenseimg1 = result.getString("msg");
 							bt_click_a.setVisibility(View.VISIBLE);
 						} else if (pics == 3) {
+							licenseimg2 = result.getString("msg");
 							bt_click_b.setVisibility(View.VISIBLE);
 						}
 						Log.e("User_Fragment_RegisterUSer",
