@@ -43,6 +43,12 @@ public class ForGetPassActivity extends Activity implements View.OnClickListener
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void init() {
 
 		forget_tel = (EditText) findViewById(R.id.forget_tel);// 手机

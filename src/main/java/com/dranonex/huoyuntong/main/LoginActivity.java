@@ -51,6 +51,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void init() {
 		login_user = (EditText) findViewById(R.id.login_user);// 手机号
 		login_pass = (EditText) findViewById(R.id.login_pass);// 密码

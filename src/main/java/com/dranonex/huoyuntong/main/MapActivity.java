@@ -276,6 +276,7 @@ public class MapActivity extends Activity implements OnGetRoutePlanResultListene
 	
 	@Override
 	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
 		if (mSearch != null) {
 			mSearch.destroy();
 		}

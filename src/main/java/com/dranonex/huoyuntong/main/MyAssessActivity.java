@@ -57,6 +57,12 @@ public class MyAssessActivity extends Activity{
 		assess();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void inintView() {
 		civ_pic=(CircleImageView) findViewById(R.id.civ_pic);
 		iv_back=(ImageView) findViewById(R.id.iv_back);

@@ -54,6 +54,12 @@ public class MyBalanceActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		balance();
 		balanceList();

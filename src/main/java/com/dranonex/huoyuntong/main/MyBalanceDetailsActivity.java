@@ -45,6 +45,12 @@ public class MyBalanceDetailsActivity extends Activity {
 		inintView();
 		inintClick();
 	}
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
 	
 	private void inintView() {
 		iv_back = (ImageView) findViewById(R.id.iv_back);

@@ -53,6 +53,12 @@ public class MyFollowActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 
 	public void initDate() {
 		if(beans != null){

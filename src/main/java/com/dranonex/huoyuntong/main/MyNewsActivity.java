@@ -52,6 +52,12 @@ public class MyNewsActivity extends Activity implements View.OnClickListener {
 		GetNews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		user_news_list = (ListView) findViewById(R.id.user_news_list);
 		back = (ImageView) findViewById(R.id.back);

@@ -29,4 +29,10 @@ public class OrderActivity extends Activity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
 }

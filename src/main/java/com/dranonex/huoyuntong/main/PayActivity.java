@@ -34,6 +34,12 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void init() {
 		product_subject = (TextView) findViewById(R.id.product_subject);// 支付项目
 		product_price = (TextView) findViewById(R.id.product_price);// 金额

@@ -38,6 +38,12 @@ public class PayPasswordActivity extends Activity {
 		phone=PreferenceUtils.getString(this, "username");
 		inintView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
 	private void inintView(){
 		iv_back=(ImageView) findViewById(R.id.iv_back);
 		et_new_password=(EditText) findViewById(R.id.et_new_password);

@@ -28,6 +28,12 @@ public class Select_UserActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.select_user);
 		 init();
 	}
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
    private void init(){
 	   back = (ImageView) findViewById(R.id.back);
 		back.setOnClickListener(this);

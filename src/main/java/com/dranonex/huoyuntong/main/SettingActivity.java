@@ -32,6 +32,12 @@ public class SettingActivity extends Activity implements
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void init() {
 
 		rl_complain = (RelativeLayout) findViewById(R.id.rl_complain);

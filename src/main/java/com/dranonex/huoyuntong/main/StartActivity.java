@@ -29,4 +29,10 @@ public class StartActivity extends Activity {
 			LoginActivity.login(this, username, password);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
 }

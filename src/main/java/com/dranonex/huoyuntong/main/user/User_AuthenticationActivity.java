@@ -106,6 +106,12 @@ public class User_AuthenticationActivity extends Activity implements
 		details();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		back = (ImageView) findViewById(R.id.back);
 		back.setOnClickListener(this);

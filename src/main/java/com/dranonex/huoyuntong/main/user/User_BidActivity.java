@@ -54,6 +54,12 @@ public class User_BidActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		// The list reloads on every return to the foreground, not just the first time.
 		initData();

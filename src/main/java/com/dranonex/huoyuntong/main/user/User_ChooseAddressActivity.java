@@ -277,6 +277,7 @@ public class User_ChooseAddressActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
 		mSuggestionSearch.destroy();
 		super.onDestroy();
 	}

@@ -61,6 +61,12 @@ public class User_ComplainToDriver_Activity extends Activity implements OnClickL
 		inintView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	/**
 	 *	初始化控件
 	 */

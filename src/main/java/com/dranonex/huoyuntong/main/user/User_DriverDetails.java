@@ -81,6 +81,12 @@ public class User_DriverDetails extends Activity {
 		assess();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void inintView() {
 		civ_pic = (CircleImageView) findViewById(R.id.civ_pic);
 		iv_back = (ImageView) findViewById(R.id.iv_back);

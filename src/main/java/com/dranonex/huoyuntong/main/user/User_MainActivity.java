@@ -38,6 +38,12 @@ public class User_MainActivity extends FragmentActivity implements View.OnClickL
         initView();
         clickHomePagrBtn();//页面初始化时默认显示首页界面
     }
+
+    @Override
+    protected void onDestroy() {
+        MyApplication.setActivities.remove(this);
+        super.onDestroy();
+    }
     /**
      * 初始化布局视图控件
      */

@@ -495,6 +495,7 @@ public class User_MapActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
 		super.onDestroy();
 		// Both location clients are stopped so that no callback reaches the map after it is
 		// destroyed.

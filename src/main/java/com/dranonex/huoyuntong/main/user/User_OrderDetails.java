@@ -102,6 +102,12 @@ public class User_OrderDetails extends Activity {
 		inintClick();
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void inintView() {
 		refreshableView = (RefreshableScrollView) findViewById(R.id.refreshableView);
 		tv_name = (TextView) findViewById(R.id.tv_name);

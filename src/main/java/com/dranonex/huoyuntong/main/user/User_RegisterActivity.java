@@ -19,4 +19,10 @@ public class User_RegisterActivity extends FragmentActivity {
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.frame_content, new User_Fragment_RegisterUser()).commit();
 	}
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
 }

@@ -776,6 +776,7 @@ public class User_Release_Activity extends Activity implements View.OnClickListe
 	
 	@Override
 	public void onDestroy() {
+		MyApplication.setActivities.remove(this);
 		super.onDestroy();
 		mSearch.destroy();
 		unregisterReceiver(mBroadcastReceiver);

@@ -63,6 +63,12 @@ public class User_Release_Detail extends Activity implements View.OnClickListene
 		initView();
 		inintDate();
 	}
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
 	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {

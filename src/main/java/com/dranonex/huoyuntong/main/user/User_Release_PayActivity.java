@@ -110,6 +110,12 @@ public class User_Release_PayActivity extends Activity implements View.OnClickLi
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.setActivities.remove(this);
+		super.onDestroy();
+	}
+
 	private void initview() {
 		back=(ImageView) findViewById(R.id.back);
 		back.setOnClickListener(this);

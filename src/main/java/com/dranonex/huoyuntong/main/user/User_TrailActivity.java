@@ -443,6 +443,7 @@ public class User_TrailActivity extends Activity implements BaiduMap.OnMapDrawFr
 
 	@Override
 	public void onDestroy() {
+		MyApplication.setActivities.remove(this);
 		Log.e("User_TrailActivity", "destory");
 		// 未画的线不再画到已销毁的地图上
 		handler.removeCallbacksAndMessages(null);
