@@ -7,7 +7,6 @@ package hyt.server;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -200,9 +199,5 @@ final class Store {
 			return v > 100000000000L ? v : v * 1000;
 		}
 		return LocalDateTime.parse(s, TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-	}
-
-	static LocalDateTime local(long millis) {
-		return LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneId.systemDefault());
 	}
 }
