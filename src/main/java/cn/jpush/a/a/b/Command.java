@@ -2,22 +2,26 @@ package cn.jpush.a.a.b;
 
 import cn.jpush.im.api.BasicCallback;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
+
 /**
  * 发送的命令集，可序列化为Json格式
  */
 public abstract class Command {
 
-    protected static a.a.a.a.f gson = new a.a.a.a.g().a().b();
+    protected static Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
     /**
      * 操作码
      */
     protected int type;
 
-    @a.a.a.a.a.a_2
+    @Expose
     protected long id = 0;
 
-    @a.a.a.a.a.a_2
+    @Expose
     protected long offset = 0;
 
     protected BasicCallback callback;
@@ -28,7 +32,7 @@ public abstract class Command {
      * @return Json格式的命令字符串
      */
     public final String toJson() {
-        return gson.a(this).toString();
+        return gson.toJson(this);
     }
 
     public final cn.jpush.a.a.a.b_2 encode(final String secret) {
@@ -111,7 +115,7 @@ public abstract class Command {
                 return null;
         }
 
-        return (Command) gson.a(bodyJson, clz);
+        return gson.fromJson(bodyJson, clz);
     }
 
     public final int getType() {
