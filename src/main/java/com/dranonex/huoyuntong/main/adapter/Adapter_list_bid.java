@@ -272,22 +272,22 @@ public class Adapter_list_bid extends BaseAdapter {
 												.trim());
 						if (TextUtils.isEmpty(et_send_name.getText().toString()
 								.trim())) {
-							Toast.makeText(mContext, "请填写发货人姓名", 0).show();
+							Toast.makeText(mContext, "请填写发货人姓名", Toast.LENGTH_SHORT).show();
 						} else if (TextUtils.isEmpty(et_send_phone.getText()
 								.toString().trim())) {
-							Toast.makeText(mContext, "请填写发货人联系电话", 0).show();
+							Toast.makeText(mContext, "请填写发货人联系电话", Toast.LENGTH_SHORT).show();
 						} else if (TextUtils.isEmpty(et_send_address.getText()
 								.toString().trim())) {
-							Toast.makeText(mContext, "请填写发货详细地址", 0).show();
+							Toast.makeText(mContext, "请填写发货详细地址", Toast.LENGTH_SHORT).show();
 						} else if (TextUtils.isEmpty(et_get_name.getText()
 								.toString().trim())) {
-							Toast.makeText(mContext, "请填写收货人姓名", 0).show();
+							Toast.makeText(mContext, "请填写收货人姓名", Toast.LENGTH_SHORT).show();
 						} else if (TextUtils.isEmpty(et_get_phone.getText()
 								.toString().trim())) {
-							Toast.makeText(mContext, "请填收货人联系电话", 0).show();
+							Toast.makeText(mContext, "请填收货人联系电话", Toast.LENGTH_SHORT).show();
 						} else if (TextUtils.isEmpty(et_get_address.getText()
 								.toString().trim())) {
-							Toast.makeText(mContext, "请填写收货详细地址", 0).show();
+							Toast.makeText(mContext, "请填写收货详细地址", Toast.LENGTH_SHORT).show();
 						} else {
 							bt_confirm.setClickable(false);
 							confirmDriver(orderid, phone, et_send_name
@@ -352,7 +352,7 @@ public class Adapter_list_bid extends BaseAdapter {
 						String msg = result.getString("msg");
 						Log.e("Adapter_list_bid", msg + "确认失败");
 						mContext.initData();
-						Toast.makeText(mContext, "确认失败", 0).show();
+						Toast.makeText(mContext, "确认失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -363,7 +363,7 @@ public class Adapter_list_bid extends BaseAdapter {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				bt_confirm.setClickable(true);
-				Toast.makeText(mContext, msg, 0).show();
+				Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

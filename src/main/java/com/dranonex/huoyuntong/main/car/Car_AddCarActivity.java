@@ -437,7 +437,7 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 				Log.e("Car_AddCarActivityresponse", responseInfo.result);
 				try {
 					if (result.getString("errcode").equals("0")) {
-						Toast.makeText(Car_AddCarActivity.this, "添加车辆成功", 0)
+						Toast.makeText(Car_AddCarActivity.this, "添加车辆成功", Toast.LENGTH_SHORT)
 								.show();
 						finish();
 					} else if (result.getString("errcode").equals("1")) {
@@ -490,7 +490,7 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 				Log.e("Car_AddCarActivityresponse", responseInfo.result);
 				try {
 					if (result.getString("errcode").equals("0")) {
-						Toast.makeText(Car_AddCarActivity.this, "修改车辆成功", 0)
+						Toast.makeText(Car_AddCarActivity.this, "修改车辆成功", Toast.LENGTH_SHORT)
 								.show();
 						finish();
 					} else if (result.getString("errcode").equals("1")) {
@@ -736,7 +736,7 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 
 					if (result.getString("errcode").equals("0")) {
 						Log.e("Car_AddCarActivity附件图片", "返回路径："+result.getString("msg"));
-						Toast.makeText(Car_AddCarActivity.this, "上传图片成功", 0).show();
+						Toast.makeText(Car_AddCarActivity.this, "上传图片成功", Toast.LENGTH_SHORT).show();
 
 						if (position == 1) {
 							bt_click_a.setVisibility(View.VISIBLE);
@@ -941,14 +941,14 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 			Toast.makeText(Car_AddCarActivity.this, "请输入tboxId",
 					Toast.LENGTH_SHORT).show();
 		} else if (pic2 == null || pic2.equals("")) {
-			Toast.makeText(this, "请上传行驶证图片", 0).show();
+			Toast.makeText(this, "请上传行驶证图片", Toast.LENGTH_SHORT).show();
 		} else if (pic3 == null || pic3.equals("")) {
-			Toast.makeText(this, "请上传营运证图片", 0).show();
+			Toast.makeText(this, "请上传营运证图片", Toast.LENGTH_SHORT).show();
 		} else if (cb_is_danger.isChecked()) {
 			if (pic5 == null || pic5.equals("")) {
-				Toast.makeText(this, "请上传危险品营运证图片", 0).show();
+				Toast.makeText(this, "请上传危险品营运证图片", Toast.LENGTH_SHORT).show();
 			} else if (pic6 == null || pic6.equals("")) {
-				Toast.makeText(this, "请上传押运员证图片", 0).show();
+				Toast.makeText(this, "请上传押运员证图片", Toast.LENGTH_SHORT).show();
 			} else {
 				b = true;
 			}

@@ -403,7 +403,7 @@ public class Car_Authentication_Activity extends Activity implements
 	// 图片上传
 	private void uploadFile() {
 		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(Car_Authentication_Activity.this, "图片上传中...", 0).show();
+		Toast.makeText(Car_Authentication_Activity.this, "图片上传中...", Toast.LENGTH_SHORT).show();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("fileName", file);
 		params.addBodyParameter("fileType", "jpg");
@@ -424,7 +424,7 @@ public class Car_Authentication_Activity extends Activity implements
 						Log.e("Car_UserInfoActivity",
 								"返回路径：" + result.getString("msg"));
 						Toast.makeText(Car_Authentication_Activity.this,
-								"上传图片成功", 0).show();
+								"上传图片成功", Toast.LENGTH_SHORT).show();
 						if (pics == 1) {
 							headimg = result.getString("msg");
 						} else if (pics == 2) {
@@ -440,7 +440,7 @@ public class Car_Authentication_Activity extends Activity implements
 						Log.e("Car_UserInfoActivity",
 								"上传失败：" + result.getString("msg"));
 						Toast.makeText(Car_Authentication_Activity.this,
-								"上传失败", 0).show();
+								"上传失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -449,7 +449,7 @@ public class Car_Authentication_Activity extends Activity implements
 
 			@Override
 			public void onFailure(HttpException arg0, String msg) {
-				Toast.makeText(Car_Authentication_Activity.this, msg, 0).show();
+				Toast.makeText(Car_Authentication_Activity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -486,7 +486,7 @@ public class Car_Authentication_Activity extends Activity implements
 						finish();
 					} else if (result.getString("errcode").equals("1")) {
 						Log.e("Car_UserInfoActivity", "保存信息失败" + result.getString("msg"));
-						Toast.makeText(Car_Authentication_Activity.this, result.getString("msg"), 0).show();
+						Toast.makeText(Car_Authentication_Activity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

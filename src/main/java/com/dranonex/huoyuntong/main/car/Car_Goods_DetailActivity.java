@@ -204,16 +204,16 @@ public class Car_Goods_DetailActivity extends Activity implements
 			break;
 		case R.id.kh_but:
 			if(sh.equals("False")){
-				Toast.makeText(this, "请先进行认证", 0).show();
+				Toast.makeText(this, "请先进行认证", Toast.LENGTH_SHORT).show();
 			}else{
 				if (length < 1) {
 					if (is) {
-						Toast.makeText(this, "请添加车辆", 0).show();
+						Toast.makeText(this, "请添加车辆", Toast.LENGTH_SHORT).show();
 						Intent i = new Intent(Car_Goods_DetailActivity.this,
 								Car_AddCarActivity.class);
 						startActivity(i);
 					} else {
-						Toast.makeText(this, "车辆加载中...", 0).show();
+						Toast.makeText(this, "车辆加载中...", Toast.LENGTH_SHORT).show();
 					}
 				} else if (length == 1) {
 					Bid1();// 车主普通应标
@@ -231,12 +231,12 @@ public class Car_Goods_DetailActivity extends Activity implements
 			if(sh.equals("已审核")){
 				if (length < 1) {
 					if (is) {
-						Toast.makeText(this, "请添加车辆", 0).show();
+						Toast.makeText(this, "请添加车辆", Toast.LENGTH_SHORT).show();
 						Intent i = new Intent(Car_Goods_DetailActivity.this,
 								Car_AddCarActivity.class);
 						startActivity(i);
 					} else {
-						Toast.makeText(this, "车辆加载中...", 0).show();
+						Toast.makeText(this, "车辆加载中...", Toast.LENGTH_SHORT).show();
 					}
 				} else if (length == 1) {
 					dialog();// 车主竞标
@@ -247,7 +247,7 @@ public class Car_Goods_DetailActivity extends Activity implements
 					startActivityForResult(intent, 257);
 				}
 			}else{
-				Toast.makeText(this, "请先进行认证", 0).show();
+				Toast.makeText(this, "请先进行认证", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;

@@ -122,7 +122,7 @@ public class Car_MainActivity extends FragmentActivity implements
 				e.printStackTrace();
 			}
 		} else {
-			Toast.makeText(Car_MainActivity.this,"再按一次退出应用", 0).show();
+			Toast.makeText(Car_MainActivity.this,"再按一次退出应用", Toast.LENGTH_SHORT).show();
 			isExitApp = true;
 			// The timer task runs on its own thread and disarms the flag after 3000 ms.
 			Timer timer = new Timer();

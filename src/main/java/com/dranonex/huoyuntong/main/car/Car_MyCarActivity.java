@@ -92,7 +92,7 @@ public class Car_MyCarActivity extends Activity implements View.OnClickListener 
 		case R.id.bt_choose:
 			adapter.notifyDataSetChanged();
 			if (adapter.getList1().size() < 1) {
-				Toast.makeText(Car_MyCarActivity.this, "请至少选择一台车辆", 0)
+				Toast.makeText(Car_MyCarActivity.this, "请至少选择一台车辆", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				// Blocks a second tap from sending the result twice before finish takes effect.
@@ -156,7 +156,7 @@ public class Car_MyCarActivity extends Activity implements View.OnClickListener 
 
 						String msg = result.getString("msg");
 						Log.e("Car_MyCarActivity", "获取我的车辆失败" + msg);
-						Toast.makeText(Car_MyCarActivity.this, msg, 0).show();
+						Toast.makeText(Car_MyCarActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

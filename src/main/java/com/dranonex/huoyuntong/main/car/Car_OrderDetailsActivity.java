@@ -193,14 +193,14 @@ public class Car_OrderDetailsActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (TextUtils.isEmpty(et_othermoney.getText().toString().trim())) {
-					Toast.makeText(Car_OrderDetailsActivity.this, "请填写金额", 0).show();
+					Toast.makeText(Car_OrderDetailsActivity.this, "请填写金额", Toast.LENGTH_SHORT).show();
 				}else
 				if(TextUtils.isEmpty(et_note.getText().toString().trim())){
-					Toast.makeText(Car_OrderDetailsActivity.this, "请填写备注", 0).show();
+					Toast.makeText(Car_OrderDetailsActivity.this, "请填写备注", Toast.LENGTH_SHORT).show();
 				}else  			    
 			      if (type.equals("1")) {
 					    if (Integer.parseInt(money) < Integer.parseInt(et_othermoney.getText().toString())) {
-					    	Toast.makeText(Car_OrderDetailsActivity.this, "差价不能大于订单金额", 0).show();
+					    	Toast.makeText(Car_OrderDetailsActivity.this, "差价不能大于订单金额", Toast.LENGTH_SHORT).show();
 					    }else{
 							 	bt_yes.setClickable(false);
 							 	bt_yes.setBackgroundColor(getResources().getColor(R.color.grey));
@@ -343,13 +343,13 @@ public class Car_OrderDetailsActivity extends Activity {
 					if (result.getString("errcode").equals("0")) {
 						String msg = result.getString("msg");
 						Log.e("Car_OrderDetailsActivity", "关注成功" + msg);
-						Toast.makeText(Car_OrderDetailsActivity.this, "关注成功", 0)
+						Toast.makeText(Car_OrderDetailsActivity.this, "关注成功", Toast.LENGTH_SHORT)
 								.show();
 						Detail();
 					} else if (result.getString("errcode").equals("1")) {
 						String msg = result.getString("msg");
 						Log.e("Car_OrderDetailsActivity", "关注失败" + msg);
-						Toast.makeText(Car_OrderDetailsActivity.this, msg, 0)
+						Toast.makeText(Car_OrderDetailsActivity.this, msg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -385,13 +385,13 @@ public class Car_OrderDetailsActivity extends Activity {
 					if (result.getString("errcode").equals("0")) {
 						String msg = result.getString("msg");
 						Log.e("Car_OrderDetailsActivity", "取消关注成功" + msg);
-						Toast.makeText(Car_OrderDetailsActivity.this, "取消关注成功", 0)
+						Toast.makeText(Car_OrderDetailsActivity.this, "取消关注成功", Toast.LENGTH_SHORT)
 								.show();
 						Detail();
 					} else if (result.getString("errcode").equals("1")) {
 						String msg = result.getString("msg");
 						Log.e("Car_OrderDetailsActivity", "取消关注失败" + msg);
-						Toast.makeText(Car_OrderDetailsActivity.this, msg, 0)
+						Toast.makeText(Car_OrderDetailsActivity.this, msg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -433,7 +433,7 @@ public class Car_OrderDetailsActivity extends Activity {
 					} else if (result.getString("errcode").equals("1")) {
 						String msg = result.getString("msg");
 						Log.e("Car_OrderDetailsActivity", "确认失败" + msg);
-						Toast.makeText(Car_OrderDetailsActivity.this, "确认失败", 0)
+						Toast.makeText(Car_OrderDetailsActivity.this, "确认失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (Exception e) {
@@ -472,7 +472,7 @@ public class Car_OrderDetailsActivity extends Activity {
 					if (result.getString("errcode").equals("0")) {
 						String msg = result.getString("msg");
 						Log.e("Car_OrderDetailsActivity", "确认收货" + msg);
-						Toast.makeText(Car_OrderDetailsActivity.this, "收货完成", 0).show();
+						Toast.makeText(Car_OrderDetailsActivity.this, "收货完成", Toast.LENGTH_SHORT).show();
 						if(cb_yes.isChecked()){
 							otherMoney();
 							MTool.setNumString("0x0100");
@@ -483,7 +483,7 @@ public class Car_OrderDetailsActivity extends Activity {
 					} else if (result.getString("errcode").equals("1")) {
 						String msg = result.getString("msg");
 						Log.e("Car_OrderDetailsActivity", "收货失败" + msg);
-						Toast.makeText(Car_OrderDetailsActivity.this, msg, 0)
+						Toast.makeText(Car_OrderDetailsActivity.this, msg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -532,7 +532,7 @@ public class Car_OrderDetailsActivity extends Activity {
 					} else if (result.getString("errcode").equals("1")) {
 						String msg = result.getString("msg");
 						Log.e("Car_OrderDetailsActivity", "提交失败" + msg);
-						Toast.makeText(Car_OrderDetailsActivity.this, msg, 0)
+						Toast.makeText(Car_OrderDetailsActivity.this, msg, Toast.LENGTH_SHORT)
 								.show();
 					}
 					bt_yes.setClickable(true);
@@ -545,7 +545,7 @@ public class Car_OrderDetailsActivity extends Activity {
 			@Override
 			public void onFailure(HttpException arg0, String msg) {
 				Log.e("Car_OrderDetailsActivity", "提交失败" + msg);
-				Toast.makeText(Car_OrderDetailsActivity.this, "提交失败", 0).show();
+				Toast.makeText(Car_OrderDetailsActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 				bt_yes.setClickable(true);
 				bt_yes.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_blue_selected));
 			}
@@ -570,13 +570,13 @@ public class Car_OrderDetailsActivity extends Activity {
 				Log.e("Car_OrderDetailsActivity", response.result);
 				try {
 					if (result.getString("errcode").equals("0")) {
-						Toast.makeText(Car_OrderDetailsActivity.this, "确认账单成功", 0).show(); 	
+						Toast.makeText(Car_OrderDetailsActivity.this, "确认账单成功", Toast.LENGTH_SHORT).show(); 	
 						sendmessage("车主已经确认送达!");
 						Detail();
 					} else if (result.getString("errcode").equals("1")) {
 						String msg = result.getString("msg");
 						Log.e("Car_OrderDetailsActivity", "确认账单失败" + msg);
-						Toast.makeText(Car_OrderDetailsActivity.this, msg, 0)
+						Toast.makeText(Car_OrderDetailsActivity.this, msg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -587,7 +587,7 @@ public class Car_OrderDetailsActivity extends Activity {
 			@Override
 			public void onFailure(HttpException arg0, String msg) {
 				Log.e("Car_OrderDetailsActivity", "确认账单失败" + msg);
-				Toast.makeText(Car_OrderDetailsActivity.this, "确认账单失败", 0).show();
+				Toast.makeText(Car_OrderDetailsActivity.this, "确认账单失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -616,7 +616,7 @@ public class Car_OrderDetailsActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String msg) {
-				Toast.makeText(Car_OrderDetailsActivity.this, msg, 0).show();
+				Toast.makeText(Car_OrderDetailsActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -783,7 +783,7 @@ public class Car_OrderDetailsActivity extends Activity {
 					} else if (result.getString("errcode").equals("1")) {
 						String msg = result.getString("msg");
 						if(msg.equals("找不到货源信息")){
-							Toast.makeText(Car_OrderDetailsActivity.this, msg, 0).show();
+							Toast.makeText(Car_OrderDetailsActivity.this, msg, Toast.LENGTH_SHORT).show();
 							Car_OrderDetailsActivity.this.finish();
 						}
 						Log.e("Car_OrderDetailsActivity", "获取详情失败" + msg);
@@ -797,7 +797,7 @@ public class Car_OrderDetailsActivity extends Activity {
 			@Override
 			public void onFailure(HttpException arg0, String msg) {
 				Log.e("Car_OrderDetailsActivity", msg);
-				Toast.makeText(Car_OrderDetailsActivity.this, msg, 0).show();
+				Toast.makeText(Car_OrderDetailsActivity.this, msg, Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 				refreshableView.finishRefreshing();
 			}

@@ -224,7 +224,7 @@ public class Car_RegisterActivity extends Activity implements View.OnClickListen
 							public void onSuccess(ResponseInfo<String> response) {
 								try {
 									JSONObject result = JsonUtil
-											.stringToJson((String) response.result);
+											.stringToJson(response.result);
 									// 返回的信息
 									mycode = result.getString("msg");
 									if (result.getString("errcode").equals("0")) {// 验证码返回成功
@@ -290,7 +290,7 @@ public class Car_RegisterActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				Log.e("Car_RegisterActivity", "车主注册 : " + response.result);
-				JSONObject result = JsonUtil.stringToJson((String) response.result);
+				JSONObject result = JsonUtil.stringToJson(response.result);
 				try {
 					if (result.getString("errcode").equals("0")) {// 注册成功
 						Toast.makeText(Car_RegisterActivity.this, "车主注册成功",
@@ -342,7 +342,7 @@ public class Car_RegisterActivity extends Activity implements View.OnClickListen
 
 	 //图片上传
 	 private void uploadFile(){
-		 Toast.makeText(Car_RegisterActivity.this, "图片上传中...", 0).show();
+		 Toast.makeText(Car_RegisterActivity.this, "图片上传中...", Toast.LENGTH_SHORT).show();
 		 RequestParams params = new RequestParams();
 		 params.addBodyParameter("fileName", file);
 		 params.addBodyParameter("fileType", "jpg");
@@ -354,7 +354,7 @@ public class Car_RegisterActivity extends Activity implements View.OnClickListen
 			public void onSuccess(ResponseInfo<String> response) {
 				try {
 					Log.e("Car_RegisterActivity", "photo : "+response.result);
-					JSONObject result= JsonUtil.stringToJson((String) response.result);
+					JSONObject result= JsonUtil.stringToJson(response.result);
 					//获取服务器返回的路径
 					tv_car_photo=result.getString("msg");
 					Log.e("Car_RegisterActivity", "用户头像 : "+tv_car_photo);
@@ -423,7 +423,7 @@ public class Car_RegisterActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
-				JSONObject result = JsonUtil.stringToJson((String) response.result);
+				JSONObject result = JsonUtil.stringToJson(response.result);
 				Log.e("Car_RegisterActivity:登录", "response.result");
 				try {
 					

@@ -122,7 +122,7 @@ public class User_BidActivity extends Activity {
 						// old rows. A duration of 0 equals Toast.LENGTH_SHORT.
 						if (beans.size() <= 0) {
 							Toast.makeText(User_BidActivity.this, "暂无车主应标",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 						// "status" comes from the top level of the response and applies to every
 						// row.
@@ -133,7 +133,7 @@ public class User_BidActivity extends Activity {
 						refreshableView.finishRefreshing();
 					} else if (result.getString("errcode").equals("1")) {
 						Toast.makeText(User_BidActivity.this,
-								result.getString("msg"), 0).show();
+								result.getString("msg"), Toast.LENGTH_SHORT).show();
 						refreshableView.finishRefreshing();
 					}
 
@@ -145,7 +145,7 @@ public class User_BidActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e("User_MyNewsActivity", "获取消息失败");
-				Toast.makeText(User_BidActivity.this, msg, 0).show();
+				Toast.makeText(User_BidActivity.this, msg, Toast.LENGTH_SHORT).show();
 				refreshableView.finishRefreshing();
 			}
 		});

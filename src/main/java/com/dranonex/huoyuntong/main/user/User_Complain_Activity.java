@@ -182,7 +182,7 @@ public class User_Complain_Activity extends Activity implements View.OnClickList
 			break;
 		//拨打电话
 		case R.id.tv_call:
-			Toast.makeText(User_Complain_Activity.this, "拨打电话", 0).show();
+			Toast.makeText(User_Complain_Activity.this, "拨打电话", Toast.LENGTH_SHORT).show();
 			break;	
 		default:
 			break;
@@ -214,10 +214,10 @@ public class User_Complain_Activity extends Activity implements View.OnClickList
 					if (result.getString("errcode").equals("0")){ 
 						Log.e("User_Complain_Activity", "申诉成功");
 						finish();
-						Toast.makeText(User_Complain_Activity.this, "申诉成功", 0).show();
+						Toast.makeText(User_Complain_Activity.this, "申诉成功", Toast.LENGTH_SHORT).show();
 					}else if (result.getString("errcode").equals("1")){
 						Log.e("User_Complain_Activity", "申诉失败"+result.getString("msg"));
-						Toast.makeText(User_Complain_Activity.this, result.getString("msg"), 0).show();
+						Toast.makeText(User_Complain_Activity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -228,7 +228,7 @@ public class User_Complain_Activity extends Activity implements View.OnClickList
 			public void onFailure(HttpException arg0, String arg1) {
 				
 				Log.e("User_Complain_Activity", "发布失败"+arg1);
-				Toast.makeText(User_Complain_Activity.this, "发布失败",0).show();
+				Toast.makeText(User_Complain_Activity.this, "发布失败",Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -250,7 +250,7 @@ public class User_Complain_Activity extends Activity implements View.OnClickList
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.e("User_Complain_Activity:onFailure", "获取原因失败"+arg1);
-				Toast.makeText(User_Complain_Activity.this, arg1, 0).show();
+				Toast.makeText(User_Complain_Activity.this, arg1, Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 				
 			}
@@ -276,12 +276,12 @@ public class User_Complain_Activity extends Activity implements View.OnClickList
 							lv_reason.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						}else {
-							Toast.makeText(User_Complain_Activity.this, "您还未进行申诉", 0).show();
+							Toast.makeText(User_Complain_Activity.this, "您还未进行申诉", Toast.LENGTH_SHORT).show();
 						}
 						
 					}else if (result.getString("errcode").equals("1")){
 						String msg = result.getString("msg");
-						Toast.makeText(User_Complain_Activity.this, msg, 0).show();
+						Toast.makeText(User_Complain_Activity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 					dialog.dismiss();
 				} catch (JSONException e) {

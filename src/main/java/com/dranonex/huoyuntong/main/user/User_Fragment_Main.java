@@ -293,7 +293,7 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
         }
     }
     private void uploadFile() {
-        Toast.makeText(getActivity(), "头像上传中...", 0).show();
+        Toast.makeText(getActivity(), "头像上传中...", Toast.LENGTH_SHORT).show();
         RequestParams params = new RequestParams();
         params.addBodyParameter("fileName", file);
         params.addBodyParameter("fileType", "jpg");

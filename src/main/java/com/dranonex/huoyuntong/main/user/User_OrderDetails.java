@@ -414,7 +414,7 @@ public class User_OrderDetails extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(User_OrderDetails.this, arg1, 0).show();
+				Toast.makeText(User_OrderDetails.this, arg1, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -667,7 +667,7 @@ public class User_OrderDetails extends Activity {
 						Detail();
 					} else if (result.getString("errcode").equals("1")) {
 						String msg = result.getString("msg");
-						Toast.makeText(User_OrderDetails.this, msg, 0).show();
+						Toast.makeText(User_OrderDetails.this, msg, Toast.LENGTH_SHORT).show();
 					}
 					bt_order_money.setClickable(true);
 					bt_order_money.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_color_orange_full));
@@ -678,7 +678,7 @@ public class User_OrderDetails extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(User_OrderDetails.this, arg1, 0).show();
+				Toast.makeText(User_OrderDetails.this, arg1, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

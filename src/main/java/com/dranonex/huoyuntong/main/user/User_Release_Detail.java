@@ -418,7 +418,7 @@ public class User_Release_Detail extends Activity implements View.OnClickListene
 						}
 					}else if(result.getString("errcode").equals("1")){
 						Log.e("User_Release_Detail", "获取信息失败"+result.getString("msg"));
-						Toast.makeText(User_Release_Detail.this,"获取信息失败", 0).show();
+						Toast.makeText(User_Release_Detail.this,"获取信息失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -428,7 +428,7 @@ public class User_Release_Detail extends Activity implements View.OnClickListene
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.e("User_Release_Detail", "获取信息失败"+arg1);
-				Toast.makeText(User_Release_Detail.this,"获取信息失败", 0).show();
+				Toast.makeText(User_Release_Detail.this,"获取信息失败", Toast.LENGTH_SHORT).show();
 				
 			}
 			
@@ -449,11 +449,11 @@ public class User_Release_Detail extends Activity implements View.OnClickListene
 				JSONObject result = JsonUtil.stringToJson(arg0.result);
 				try {
 					if(result.getString("errcode").equals("0")){
-						Toast.makeText(User_Release_Detail.this, "重新发布成功",0).show();
+						Toast.makeText(User_Release_Detail.this, "重新发布成功",Toast.LENGTH_SHORT).show();
 						// On success the screen closes without setting result code 80.
 						finish();
 					}else if(result.getString("errcode").equals("1")){
-						Toast.makeText(User_Release_Detail.this, result.getString("msg"),0).show();
+						Toast.makeText(User_Release_Detail.this, result.getString("msg"),Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -462,7 +462,7 @@ public class User_Release_Detail extends Activity implements View.OnClickListene
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.e("User_Release_Detail", "重新发布失败"+arg1);
-				Toast.makeText(User_Release_Detail.this, "重新发布失败",0).show();
+				Toast.makeText(User_Release_Detail.this, "重新发布失败",Toast.LENGTH_SHORT).show();
 				
 			}
 			

@@ -425,7 +425,7 @@ public class User_Release_PayActivity extends Activity implements View.OnClickLi
 	// 上传文件服务器
 	private void uploadFile() {
 		
-		Toast.makeText(this, "图片上传中...", 0).show();
+		Toast.makeText(this, "图片上传中...", Toast.LENGTH_SHORT).show();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("fileName", this.file);
 		params.addBodyParameter("fileType", "jpg");
