@@ -10,7 +10,7 @@ import com.dranonex.huoyuntong.main.user.User_MainActivity;
 
 import org.junit.Test;
 
-/** Issue 7, jobs 4-5: reset a forgotten password, set the pay password; their checks in order. */
+/** Reset a forgotten password, set the pay password; their checks in order. */
 public class PasswordTest extends Accounts {
 
 	@Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 7, jobs 1-3: register as a shipper or a driver, and the agreement; the register screens' refusals. */
+/** Register as a shipper or a driver, and the agreement; the register screens' refusals. */
 public class RegisterTest extends Accounts {
 
 	/** LoginActivity → regist_but → Select_UserActivity, the role picked by tapping roleId; the register screen opened. */

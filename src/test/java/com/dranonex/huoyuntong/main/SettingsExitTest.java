@@ -31,7 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, jobs 6-8: settings, about and logging out; leaving the app; an opened push notification. */
+/** Settings, about and logging out; leaving the app; an opened push notification. */
 public class SettingsExitTest extends Accounts {
 
 	/** The process kill the exit asks for is recorded and refused (it throws), so the exit's System.exit is not reached. */

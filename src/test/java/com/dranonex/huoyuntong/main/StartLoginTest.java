@@ -15,7 +15,7 @@ import com.dranonex.huoyuntong.util.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6: the start and the login. */
+/** The start and the login. */
 public class StartLoginTest extends AppTest {
 
 	@Test

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 2: the boot, HttpxUtils, TimeFormat, Command and DESUtils. */
+/** The boot, HttpxUtils, TimeFormat, Command and DESUtils. */
 public class UtilJobsTest extends AppTest {
 
 	/** A callback that keeps its answer and whether it came on the main thread. */

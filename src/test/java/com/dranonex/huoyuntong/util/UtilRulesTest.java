@@ -15,7 +15,7 @@ import java.net.ServerSocket;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the issue 2 jobs rest on: failures reach the callback, bad replies and cleared preferences, phone numbers. */
+/** The rules the boot and the helpers rest on: failures reach the callback, bad replies and cleared preferences, phone numbers. */
 public class UtilRulesTest extends AppTest {
 
 	@Test

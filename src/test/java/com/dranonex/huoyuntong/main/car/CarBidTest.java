@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Issue 9, job 6: bidding on an auction (车主竞价), and the refusals of taking and bidding. */
+/** Bidding on an auction (车主竞价), and the refusals of taking and bidding. */
 public class CarBidTest extends CarTest {
 
 	/** Types the amount into the pay_dialog the bid button opened and presses 竞价. */

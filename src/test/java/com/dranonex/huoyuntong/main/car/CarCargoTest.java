@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9, jobs 1-3: the driver's home, the cargo list and its filters. */
+/** The driver's home, the cargo list and its filters. */
 public class CarCargoTest extends CarTest {
 
 	private static Fragment shown(Car_MainActivity home) {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9, job 4: the cargo detail, its photos and the route map. */
+/** The cargo detail, its photos and the route map. */
 public class CarGoodsTest extends CarTest {
 
 	@Test

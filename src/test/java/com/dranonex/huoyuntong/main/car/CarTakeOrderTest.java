@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 9, job 5: taking an order at the shipper's price, with one car or several. */
+/** Taking an order at the shipper's price, with one car or several. */
 public class CarTakeOrderTest extends CarTest {
 
 	/** The pay screen the detail opened on leaving; checks status, deposit and order. */

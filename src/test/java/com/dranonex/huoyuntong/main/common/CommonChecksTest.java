@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 10: the checks and branches the shared jobs rest on. */
+/** The checks and branches the shared jobs rest on. */
 public class CommonChecksTest extends CommonTest {
 
 	private static int colour(Activity a, int res) {

@@ -22,7 +22,7 @@ import cn.jpush.im.android.api.model.Conversation;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10: the jobs both roles share, one test each, started where the user starts them. */
+/** The jobs both roles share, one test each, started where the user starts them. */
 public class CommonJobsTest extends CommonTest {
 
 	@Test

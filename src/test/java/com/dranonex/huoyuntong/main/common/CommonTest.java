@@ -17,7 +17,7 @@ import com.dranonex.huoyuntong.util.PreferenceUtils;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-/** Set-ups shared by the jobs both roles share (issue 10): a settled bill, the "me" page, list rows. */
+/** Set-ups shared by the jobs both roles share: a settled bill, the "me" page, list rows. */
 abstract class CommonTest extends AppTest {
 
 	/** A shipper's order at the fixed price bj, taken, carried and settled by driver through the server's calls. */

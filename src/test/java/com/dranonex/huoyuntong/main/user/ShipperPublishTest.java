@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8, jobs 1-4: the shipper's home, the publish gate, the publish form and finishing the publication. */
+/** The shipper's home, the publish gate, the publish form and finishing the publication. */
 public class ShipperPublishTest extends ShipperBase {
 
 	private static Fragment shown(User_MainActivity main) {

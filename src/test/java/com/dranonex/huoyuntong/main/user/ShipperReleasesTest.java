@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8, jobs 5-7: my releases, a release's detail, the bids and the award. */
+/** My releases, a release's detail, the bids and the award. */
 public class ShipperReleasesTest extends ShipperBase {
 
 	private static String text(View row, int id) {

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9 job 10: my equipment and the box panel (Car_MyEquipmentActivity, Car_BindEquipment). */
+/** My equipment and the box panel (Car_MyEquipmentActivity, Car_BindEquipment). */
 public class EquipmentTest extends DriverBase {
 
 	private static Car_BindEquipment panel(String driver) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9 job 9: my cars (Car_MyCarActivity, Car_AddCarActivity, Adapter_list_mycars). */
+/** My cars (Car_MyCarActivity, Car_AddCarActivity, Adapter_list_mycars). */
 public class MyCarsTest extends DriverBase {
 
 	private ActivityController<Car_MyCarActivity> cars;

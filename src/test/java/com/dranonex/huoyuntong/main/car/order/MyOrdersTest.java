@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 9 job 7: the driver's orders (Car_Fragment_OrderList). */
+/** The driver's orders (Car_Fragment_OrderList). */
 public class MyOrdersTest extends DriverBase {
 
 	private ActivityController<Car_MainActivity> main;

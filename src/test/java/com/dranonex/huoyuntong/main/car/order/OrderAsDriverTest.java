@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9 job 8: the order as the driver sees and moves it (Car_OrderDetailsActivity). */
+/** The order as the driver sees and moves it (Car_OrderDetailsActivity). */
 public class OrderAsDriverTest extends DriverBase {
 
 	private ActivityController<Car_OrderDetailsActivity> screen;

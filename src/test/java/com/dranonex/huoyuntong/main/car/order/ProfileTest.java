@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9 jobs 11 and 12: the driver's page (Car_Fragment_Main) and verification (Car_Authentication_Activity). */
+/** The driver's page (Car_Fragment_Main) and verification (Car_Authentication_Activity). */
 public class ProfileTest extends DriverBase {
 
 	/** The driver's page (third tab) once the driver's data has come. */

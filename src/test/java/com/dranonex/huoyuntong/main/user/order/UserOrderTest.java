@@ -78,7 +78,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 8-14: the shipper's dealt order, appeal, complaint, rating, tracking, verification and "我的". */
+/** The shipper's dealt order, appeal, complaint, rating, tracking, verification and "我的". */
 public class UserOrderTest extends AppTest {
 	/** A shipper's order awarded to a driver whose truck (plate cph) carries box tbox: 已成交. */
 	private static final class Deal {
@@ -657,7 +657,7 @@ public class UserOrderTest extends AppTest {
 		assertNull(shadowOf(unknown).getNextStartedActivity());
 	}
 
-	// ---------------------------------------------------------------- review finds
+	// ---------------------------------------------------------------- cancels, refusals, failures and screens left early
 
 	/** The picker's camera button (storage mounted), and the camera cancelled: nothing is shown or uploaded. */
 	private static void cancelCamera(Activity a, int slot) {
