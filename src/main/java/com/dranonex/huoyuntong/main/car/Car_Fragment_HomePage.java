@@ -351,7 +351,7 @@ public class Car_Fragment_HomePage extends Fragment {
         myIntentFilter.addAction(ACTION_NAME);
         myIntentFilter.addAction(ACTION_NAME_CAR);
         // 注册广播
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);

@@ -639,7 +639,7 @@ public class User_Release_Activity extends Activity implements View.OnClickListe
         IntentFilter myIntentFilter = new IntentFilter();  
         myIntentFilter.addAction(ACTION_NAME);  
         // 注册广播      
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mBroadcastReceiver, myIntentFilter);
