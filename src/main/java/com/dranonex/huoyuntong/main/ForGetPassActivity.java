@@ -219,7 +219,7 @@ public class ForGetPassActivity extends Activity implements View.OnClickListener
 
 	private boolean isCheck() {
 
-		boolean is = false;
+		boolean valid = false;
 		mforget_tel = forget_tel.getText().toString().trim();
 		mforget_code = forget_code.getText().toString().trim();
 		mnew_pass = new_pass.getText().toString().trim();
@@ -228,40 +228,40 @@ public class ForGetPassActivity extends Activity implements View.OnClickListener
 		if (mforget_tel.equals("") || mforget_tel == null) {
 			Toast.makeText(ForGetPassActivity.this, "手机号不能为空",
 					Toast.LENGTH_SHORT).show();
-			return is;
+			return valid;
 		}
 		if (mforget_code.equals("") || mforget_code == null) {
 			Toast.makeText(ForGetPassActivity.this, "验证码不能为空",
 					Toast.LENGTH_SHORT).show();
 
-			return is;
+			return valid;
 		}
 		// 判断验证码是否正确
 
 		if (!mforget_code.equals(mycode)) {
 			Toast.makeText(ForGetPassActivity.this, "验证码不正确",
 					Toast.LENGTH_SHORT).show();
-			return is;
+			return valid;
 		}
 		if (mnew_pass.equals("") || mnew_pass == null) {
 			Toast.makeText(ForGetPassActivity.this, "新密码不能为空",
 					Toast.LENGTH_SHORT).show();
-			return is;
+			return valid;
 		}
 
 		if (magain_new_pass.equals("") || magain_new_pass == null) {
 			Toast.makeText(ForGetPassActivity.this, "再次输入密码不能为空",
 					Toast.LENGTH_SHORT).show();
-			return is;
+			return valid;
 		}
 		if (!magain_new_pass.equals(mnew_pass)) {
 			Toast.makeText(ForGetPassActivity.this, "两次密码输入不一致",
 					Toast.LENGTH_SHORT).show();
-			return is;
+			return valid;
 		}
-		is = true;
+		valid = true;
 
-		return is;
+		return valid;
 	}
 
 }

@@ -49,7 +49,7 @@ public class MapActivity extends Activity implements OnGetRoutePlanResultListene
 	private RadioButton rb1,rb2;
 	private TextView tv_distance;
 	private ImageView iv_back;
-	private boolean is = false;
+	private boolean startLocated = false;
 
 	private DrivingRouteLine route;
 	private int distance;
@@ -238,12 +238,12 @@ public class MapActivity extends Activity implements OnGetRoutePlanResultListene
             return;
         }
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result.getLocation()));        
-		if (is) {
+		if (startLocated) {
 			enNode =PlanNode.withLocation(new LatLng(result.getLocation().latitude,
 					result.getLocation().longitude));
 			mSearch.drivingSearch((new DrivingRoutePlanOption()).from(stNode).to(enNode));
 		}else {
-			is = true;
+			startLocated = true;
 			stNode=PlanNode.withLocation(new LatLng(result.getLocation().latitude,
 					result.getLocation().longitude));
 			mGeo.geocode((new GeoCodeOption()).city(ecity).address(endPlace));

@@ -122,11 +122,11 @@ public class PayPasswordActivity extends Activity {
 	}
 	
 	private void setPayPassword(){
-		   String sms_url = "http://api.freight.example/SetPayPwd.aspx";
-	        RequestParams sms_params = new RequestParams();
-	        sms_params.addBodyParameter("username", phone);
-	        sms_params.addBodyParameter("password", et_confirm_password.getText().toString().trim());
-	        HttpxUtils.post(sms_url, sms_params, new RequestCallBack<String>() {
+		   String url = "http://api.freight.example/SetPayPwd.aspx";
+	        RequestParams params = new RequestParams();
+	        params.addBodyParameter("username", phone);
+	        params.addBodyParameter("password", et_confirm_password.getText().toString().trim());
+	        HttpxUtils.post(url, params, new RequestCallBack<String>() {
 	            @Override
 	            public void onSuccess(ResponseInfo<String> response) {
 					try {

@@ -71,7 +71,7 @@ public class DateTimePickDialogUtil {
 								datePicker.getYear(), datePicker.getMonth() + 1,
 								datePicker.getDayOfMonth(), timePicker.getCurrentHour(),
 								timePicker.getCurrentMinute());
-						long minutes = hour(time(picked), time(baseTime));
+						long minutes = minutesBetween(time(picked), time(baseTime));
 						if (type == 0 && minutes <= Long.parseLong(jjtime) * 60L) {
 							Toast.makeText(activity, "取货时间须晚于抢单截止时间(" + jjtime + "小时后)",
 									Toast.LENGTH_SHORT).show();
@@ -102,7 +102,7 @@ public class DateTimePickDialogUtil {
 	/**
 	 * a 比 b 晚多少分钟
 	 */
-	public static long hour(long a, long b) {
+	public static long minutesBetween(long a, long b) {
 		return (a - b) / 60000L;
 	}
 }

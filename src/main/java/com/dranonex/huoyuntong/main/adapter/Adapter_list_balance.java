@@ -19,10 +19,10 @@ public class Adapter_list_balance extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Context mContext;
 
-	public Adapter_list_balance(MyBalanceActivity car_Balance,
+	public Adapter_list_balance(MyBalanceActivity context,
 			List<balanceBean> datas) {
 		super();
-		this.mContext = car_Balance;
+		this.mContext = context;
 		this.inflater = LayoutInflater.from(mContext);
 		this.datas = datas;
 	}

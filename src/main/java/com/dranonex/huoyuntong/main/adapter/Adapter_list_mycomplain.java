@@ -59,13 +59,13 @@ public class Adapter_list_mycomplain extends BaseAdapter {
 		}
 		viewHlder.tv_time.setText(bean.getTtime());
 		viewHlder.tv_reason.setText("申诉原因：" + bean.getContent());
-		String aString = bean.getResult();
-		if (TextUtils.isEmpty(aString)) {
+		String result = bean.getResult();
+		if (TextUtils.isEmpty(result)) {
 			viewHlder.tv_result.setVisibility(View.GONE);
 		} else {
 			// 复用的条目可能已被隐藏，需重新显示
 			viewHlder.tv_result.setVisibility(View.VISIBLE);
-			viewHlder.tv_result.setText("申诉结果：" + aString);
+			viewHlder.tv_result.setText("申诉结果：" + result);
 		}
 		return convertView;
 	}

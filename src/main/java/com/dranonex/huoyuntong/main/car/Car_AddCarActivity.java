@@ -73,7 +73,7 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 	private String tboxId;// -设备id
 	private String phone;
 	private String cartype;// 车辆类型
-	private String change;
+	private String loadedCarType;
 	private Button cancel_but;
 	private LinearLayout ll_danger;// 是否是危险品运输
 	private LinearLayout ll_is_danger;
@@ -533,23 +533,23 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 				try {
 					if (result.getString("errcode").equals("0")) {
 						add_carid.setText(cph);
-						change = result.getString("cartype");
+						loadedCarType = result.getString("cartype");
 						add_carid.setText(result.getString("cph"));
 						add_equipment.setText(result.getString("tboxid"));
 						add_carname.setText(result.getString("driver"));
-						if (change.equals("集装箱")) {
+						if (loadedCarType.equals("集装箱")) {
 							car_ji.setChecked(true);
 							cartype = "集装箱";
-						} else if (change.equals("栏板车")) {
+						} else if (loadedCarType.equals("栏板车")) {
 							car_san.setChecked(true);
 							cartype = "栏板车";
-						} else if (change.equals("箱式车")) {
+						} else if (loadedCarType.equals("箱式车")) {
 							car_xiang.setChecked(true);
 							cartype = "箱式车";
-						} else if (change.equals("飞翼车")) {
+						} else if (loadedCarType.equals("飞翼车")) {
 							car_fei.setChecked(true);
 							cartype = "飞翼车";
-						} else if (change.equals("恒温车")) {
+						} else if (loadedCarType.equals("恒温车")) {
 							car_heng.setChecked(true);
 							cartype = "恒温车";
 						}
@@ -921,7 +921,7 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 	 * 添加车辆信息是否合法
 	 */
 	private boolean isAdd() {
-		boolean b = false;
+		boolean valid = false;
 		cph = add_carid.getText().toString().trim();
 		driver = add_carname.getText().toString().trim();
 		tboxId = add_equipment.getText().toString().trim();
@@ -950,11 +950,11 @@ public class Car_AddCarActivity extends Activity implements OnClickListener {
 			} else if (pic6 == null || pic6.equals("")) {
 				Toast.makeText(this, "请上传押运员证图片", Toast.LENGTH_SHORT).show();
 			} else {
-				b = true;
+				valid = true;
 			}
 		} else {
-			b = true;
+			valid = true;
 		}
-		return b;
+		return valid;
 	}
 }

@@ -339,15 +339,15 @@ public class Car_Authentication_Activity extends Activity implements
 				// Request code 1: the camera writes the photo into this.file, a jpg named by
 				// timestamp. The field must keep that path until the result returns, since the
 				// capture intent brings back no Uri.
-				File file = new File(Environment.getExternalStorageDirectory()
+				File dir = new File(Environment.getExternalStorageDirectory()
 						+ "/gdmsaec/picture/");
-				if (!file.exists()) {
-					file.mkdirs();
+				if (!dir.exists()) {
+					dir.mkdirs();
 				}
-				Car_Authentication_Activity.this.file = new File(file.getAbsolutePath(), System.currentTimeMillis() + ".jpg");
+				file = new File(dir.getAbsolutePath(), System.currentTimeMillis() + ".jpg");
 				Intent intent = new Intent();
 				intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
-						Uri.fromFile(Car_Authentication_Activity.this.file));
+						Uri.fromFile(file));
 				intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 				startActivityForResult(intent, 1);
 

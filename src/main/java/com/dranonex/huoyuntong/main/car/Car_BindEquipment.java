@@ -35,7 +35,7 @@ public class Car_BindEquipment extends Activity implements View.OnClickListener{
 	private Button bt_button,bt_alert_button;
 	private String phone;
 	Gson gson;
-	boolean is=false;
+	boolean bound=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,7 +71,7 @@ public class Car_BindEquipment extends Activity implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.tv_connecet:
-			if (is) {
+			if (bound) {
 				UNBindUserHyd();
 				}else {
 					BindUserHyd();
@@ -113,7 +113,7 @@ public class Car_BindEquipment extends Activity implements View.OnClickListener{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.e("BindUserHyd.result", responseInfo.result);
-				is=true;
+				bound=true;
 			}
 			@Override
 			public void onFailure(HttpException e, String s) {
@@ -146,7 +146,7 @@ public class Car_BindEquipment extends Activity implements View.OnClickListener{
 				Log.e("UNBindUserHyd.result", responseInfo.result);
 				try {
 				if(json.getString("errcode").equals("0")){
-					is=false;
+					bound=false;
 					String msg=json.getString("errmsg");
 					
 					Log.e("Car_BindEquipment", "UNBindUserHyd成功"+msg);				

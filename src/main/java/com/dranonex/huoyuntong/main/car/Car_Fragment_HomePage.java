@@ -200,11 +200,11 @@ public class Car_Fragment_HomePage extends Fragment {
 
             @Override
             public void onClick(View v) {
-                Intent intent_start = new Intent();
-                intent_start
+                Intent intent = new Intent();
+                intent
                         .setClass(getActivity(), Car_ChoosetypeActivity.class);
-                intent_start.putExtra("car_type", "car_type");
-                startActivity(intent_start);
+                intent.putExtra("car_type", "car_type");
+                startActivity(intent);
             }
         });
     }

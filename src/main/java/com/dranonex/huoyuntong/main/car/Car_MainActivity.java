@@ -135,16 +135,16 @@ public class Car_MainActivity extends FragmentActivity implements
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		// A repeat count of zero keeps a held-down back key from counting as the second press.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			exitApp();
 			// After a first press the flag is true, so the event is consumed and the activity
 			// stays open.
-			b= isExitApp;
+			handled= isExitApp;
 		}else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 }

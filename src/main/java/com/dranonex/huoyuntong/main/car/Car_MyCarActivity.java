@@ -141,7 +141,7 @@ public class Car_MyCarActivity extends Activity implements View.OnClickListener 
 						// A fresh list and adapter replace the old ones, so earlier selections are
 						// dropped.
 						beans = new ArrayList<Cars_Bean>();
-						for (int i = 0, i2 = array.length(); i < i2; i++) {
+						for (int i = 0; i < array.length(); i++) {
 							Cars_Bean bean = JsonUtil.jsonToBean(array
 									.getJSONObject(i).toString(),
 									Cars_Bean.class);

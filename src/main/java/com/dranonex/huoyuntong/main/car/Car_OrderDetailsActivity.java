@@ -55,7 +55,7 @@ public class Car_OrderDetailsActivity extends Activity {
 			tv_all_real_money, tv_complain, end_start;
 	private EditText et_othermoney, et_note;
 	private RefreshableScrollView refreshableView;// 下拉刷新
-	private String orderId, phone, newStr, isAtt, Duser, sname, sphone, saddress,
+	private String orderId, phone, username, isAtt, Duser, sname, sphone, saddress,
 			gname, gphone, gaddress, note, money, car,status;
 	private String type = "0",je;// 1 增 0 减
     private CheckBox cb_yes,cb_add;
@@ -75,7 +75,7 @@ public class Car_OrderDetailsActivity extends Activity {
 		
 		phone = PreferenceUtils.getString(Car_OrderDetailsActivity.this,
 				"username");
-		newStr = phone.substring(0, 11);
+		username = phone.substring(0, 11);
 		inintView();
 		inintClick();
 	}
@@ -333,7 +333,7 @@ public class Car_OrderDetailsActivity extends Activity {
 			* username 用户手机号
 			* Duser 司机手机号
 			*/
-		params.addBodyParameter("username", newStr);
+		params.addBodyParameter("username", username);
 		params.addBodyParameter("Duser", Duser);
 		HttpxUtils.post(url, params, new RequestCallBack<String>() {
 			@Override
@@ -375,7 +375,7 @@ public class Car_OrderDetailsActivity extends Activity {
 			* username 用户手机号
 			* Duser 司机手机号
 			*/
-		params.addBodyParameter("username", newStr);
+		params.addBodyParameter("username", username);
 		params.addBodyParameter("Duser", Duser);
 		HttpxUtils.post(url, params, new RequestCallBack<String>() {
 			@Override
@@ -416,7 +416,7 @@ public class Car_OrderDetailsActivity extends Activity {
 			* username 车主账号
 			* orderid  订单号
 			*/
-		params.addBodyParameter("username", newStr);
+		params.addBodyParameter("username", username);
 		params.addBodyParameter("orderid", orderId);
 		HttpxUtils.post(url, params, new RequestCallBack<String>() {
 			@Override
@@ -632,7 +632,7 @@ public class Car_OrderDetailsActivity extends Activity {
 	     * username 车主账号
 		*/
 		params.addBodyParameter("orderid", orderId);
-		params.addBodyParameter("username", newStr);
+		params.addBodyParameter("username", username);
 		HttpxUtils.post(url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {

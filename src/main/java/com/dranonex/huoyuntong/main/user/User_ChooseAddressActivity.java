@@ -194,11 +194,11 @@ public class User_ChooseAddressActivity extends Activity implements
 	}
 
 	@Override
-	public void onGetSuggestionResult(SuggestionResult msg) {
+	public void onGetSuggestionResult(SuggestionResult result) {
 		// Both the suggestion lists and the merged lists are cleared before rebuilding, so
 		// repeated callbacks don't pile up entries.
 		clearMSearchLisr();
-		if (msg == null || msg.getAllSuggestions() == null) {
+		if (result == null || result.getAllSuggestions() == null) {
 
 			if (listPoi != null) {
 
@@ -208,7 +208,7 @@ public class User_ChooseAddressActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 			}
 		}else{
-			for (SuggestionResult.SuggestionInfo info : msg.getAllSuggestions()) {
+			for (SuggestionResult.SuggestionInfo info : result.getAllSuggestions()) {
 				Log.e("info.ccity", "info.city" + info.city
 						+ "info.district" + info.district + "info.key"
 						+ info.key);

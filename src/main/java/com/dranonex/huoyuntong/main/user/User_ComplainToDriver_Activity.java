@@ -326,19 +326,19 @@ public class User_ComplainToDriver_Activity extends Activity implements OnClickL
 	/**
 	 * 显示图片
 	 */
-	private void show(Bitmap photoName) {
+	private void show(Bitmap bitmap) {
 		if (position == 1) {
-			iv_pic1.setImageBitmap(photoName);
+			iv_pic1.setImageBitmap(bitmap);
 		} else if (position == 2) {
-			iv_pic2.setImageBitmap(photoName);
+			iv_pic2.setImageBitmap(bitmap);
 		} else if (position == 3) {
-			iv_pic3.setImageBitmap(photoName);
+			iv_pic3.setImageBitmap(bitmap);
 		} else if (position == 4) {
-			iv_pic4.setImageBitmap(photoName);
+			iv_pic4.setImageBitmap(bitmap);
 		} else if (position == 5) {
-			iv_pic5.setImageBitmap(photoName);
+			iv_pic5.setImageBitmap(bitmap);
 		} else if (position == 6) {
-			iv_pic6.setImageBitmap(photoName);
+			iv_pic6.setImageBitmap(bitmap);
 		}
 	}
 

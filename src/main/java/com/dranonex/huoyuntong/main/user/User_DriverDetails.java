@@ -427,10 +427,10 @@ public class User_DriverDetails extends Activity {
 	}
 
 	// 发送消息
-	private void sendmessage(String name) {
+	private void sendmessage(String username) {
 		String url = "http://api.example/SendMessage.aspx";
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("Username", name);
+		params.addBodyParameter("Username", username);
 		params.addBodyParameter("content", "已经确认应标");
 		HttpxUtils.post(url, params, new RequestCallBack<String>() {
 			@Override

@@ -79,7 +79,7 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
 
     private String name,sh;
 
-    private boolean is = false;
+    private boolean infoLoaded = false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Activity加入活动集合
@@ -158,7 +158,7 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
                 break;
 
             case R.id.ll_authentication://我的认证
-                if (is) {
+                if (infoLoaded) {
                     if (getActivity() != null) {
                         intent.setClass(getActivity(), User_AuthenticationActivity.class);
                         startActivity(intent);
@@ -203,7 +203,7 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
                         main_phone.setText(user_phone);
                         headimg = result.getString("headimg");
                         ImageLoader.getInstance().displayImage(headimg, user_headimg, Util.setOptions());
-                        is = true;
+                        infoLoaded = true;
                     } else if (result.getString("errcode").equals("1")) {
                         Toast.makeText(getActivity(), "获取信息失败", Toast.LENGTH_SHORT).show();
                     }

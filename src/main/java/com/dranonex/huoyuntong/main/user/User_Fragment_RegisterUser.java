@@ -611,10 +611,10 @@ public class User_Fragment_RegisterUser extends Fragment implements
 
 	/**
 	 * @功能描述 : 弹出对话框显示图片，点击图片关闭
-	 * @param uri
+	 * @param bitmap
 	 */
 	@SuppressLint("InflateParams")
-	private void showPopupWindow(Bitmap uri) {
+	private void showPopupWindow(Bitmap bitmap) {
 		try {
 			// 一个自定义的布局，作为显示的内容
 			View contentView = ((LayoutInflater) getActivity()
@@ -622,7 +622,7 @@ public class User_Fragment_RegisterUser extends Fragment implements
 					.inflate(R.layout.dialog_image, null);
 			ImageView iv_image = (ImageView) contentView
 					.findViewById(R.id.iv_image);
-			iv_image.setImageBitmap(uri);
+			iv_image.setImageBitmap(bitmap);
 			final Dialog dialog = new Dialog(getActivity());
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(contentView);

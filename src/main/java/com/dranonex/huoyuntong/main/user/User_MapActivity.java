@@ -264,7 +264,7 @@ public class User_MapActivity extends Activity implements
 		locClient.setLocOption(option);
 		BDLocationListener listener1 = new BDLocationListener() {
 			@Override
-			public void onReceiveLocation(final BDLocation api) {
+			public void onReceiveLocation(final BDLocation location) {
 				initCurrentLoaction();
 			}
 		};

@@ -161,7 +161,7 @@ public class User_Release_Activity extends Activity implements View.OnClickListe
 	private final String ACTION_NAME_END="end_address";
 	
 	private Boolean isOverTime = true;
-	private boolean is=false;
+	private boolean startLocated=false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -675,11 +675,11 @@ public class User_Release_Activity extends Activity implements View.OnClickListe
 	@Override
 	public void onGetGeoCodeResult(GeoCodeResult result) {
 		if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {     
-    	if(is){
+    	if(startLocated){
     		enNode = PlanNode.withLocation(new LatLng(result.getLocation().latitude,result.getLocation().longitude));
     		mSearch.drivingSearch((new DrivingRoutePlanOption()).from(stNode).to(enNode));
     	}else{
-    		is=true;
+    		startLocated=true;
     		stNode = PlanNode.withLocation(new LatLng(result.getLocation().latitude,result.getLocation().longitude));
     		if(!TextUtils.isEmpty(tv_end_addr.getText().toString().trim())){
     			mGeo.geocode(new GeoCodeOption().city(dprovince+dcity+darea).address(tv_end_addr.getText().toString()));
@@ -713,7 +713,7 @@ public class User_Release_Activity extends Activity implements View.OnClickListe
 		switch (requestCode) {
 		case 1:
 			if (resultCode == 0) {
-				is=false;
+				startLocated=false;
 				String sAddress = data.getStringExtra("address");
 				tv_start_addr.setText(sAddress);
 				mGeo.geocode(new GeoCodeOption().city(cprovince+ccity+carea).address(sAddress));
@@ -1034,7 +1034,7 @@ public class User_Release_Activity extends Activity implements View.OnClickListe
 				isFirsttime=false;
 			}else{
 				if(!TextUtils.isEmpty(startDateTime.getText().toString().trim())){
-					long minutes = DateTimePickDialogUtil.hour(DateTimePickDialogUtil.time(startDateTime.getText().toString().trim()), DateTimePickDialogUtil.time(time));
+					long minutes = DateTimePickDialogUtil.minutesBetween(DateTimePickDialogUtil.time(startDateTime.getText().toString().trim()), DateTimePickDialogUtil.time(time));
 					if(minutes > Long.parseLong(jjtime)*60L){
 						isOverTime=true;
 					}else{

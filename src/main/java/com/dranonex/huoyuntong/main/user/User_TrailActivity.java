@@ -81,7 +81,7 @@ public class User_TrailActivity extends Activity implements BaiduMap.OnMapDrawFr
 	private double endX, endY; // 线段终点X、Y坐标
 
 	private double middleX, middleY; // 中间点坐标，单个时时移动点坐标
-	private int i;
+	private int segmentIndex;
 	private int count; // 轨迹点总数
 	private CountDownTimer cdt;
 	private long interval = 100; // 移动间隔(毫秒)
@@ -176,12 +176,12 @@ public class User_TrailActivity extends Activity implements BaiduMap.OnMapDrawFr
 	 */
 	JSONObject jsonObject;
 
-	private void readJourneyLocation(String str1, String str2) {
+	private void readJourneyLocation(String t1, String t2) {
 		String url = "http://api.example/api/ReadJourneyLocation.aspx";
 		Car_HistoryLocation cLocation = new Car_HistoryLocation();
 		cLocation.setTboxid(tboxid);
-		cLocation.setT1(str1);
-		cLocation.setT2(str2);
+		cLocation.setT1(t1);
+		cLocation.setT2(t2);
 		String jsonTbox = JsonUtil.beanToJson(cLocation);
 		// The endpoint expects the request object wrapped in a JSON array.
 		String s = "[" + jsonTbox + "]";
@@ -226,18 +226,18 @@ public class User_TrailActivity extends Activity implements BaiduMap.OnMapDrawFr
 									double x = Double.valueOf(jsonObject.getString("Latitude")) / 1000000;
 									double y = Double.valueOf(jsonObject.getString("Longitude")) / 1000000;
 									if (x != 0 && y != 0) {
-										LatLng mll = new LatLng(x, y);
+										LatLng point = new LatLng(x, y);
 										CoordinateConverter converter = new CoordinateConverter();
 										// Track points arrive as raw GPS coordinates and must be
 										// converted before they line up with the Baidu map tiles.
 										converter.from(CoordinateConverter.CoordType.GPS);
-										converter.coord(mll);
-										mll = converter.convert();
-										points.add(mll);
+										converter.coord(point);
+										point = converter.convert();
+										points.add(point);
 									}
 								}
 								// Playback needs at least two points, because initDataPath reads
-								// both points[i] and points[i + 1].
+								// both points[segmentIndex] and points[segmentIndex + 1].
 								if (points.size() > 1) {
 									// 1 is UI_REFRESH, which starts animationPlay on the handler
 									// thread.
@@ -545,16 +545,16 @@ public class User_TrailActivity extends Activity implements BaiduMap.OnMapDrawFr
 	// 回放
 	private void animationPlay() {
 		// Replay always restarts from the first track point.
-		i = 0;
-		locationMe(points.get(i).latitude, points.get(i).longitude);
+		segmentIndex = 0;
+		locationMe(points.get(segmentIndex).latitude, points.get(segmentIndex).longitude);
 	}
 
 	private void initDataPath() {
 		try {
-			startX = points.get(i).latitude;
-			startY = points.get(i).longitude;
-			endX = points.get(i + 1).latitude;
-			endY = points.get(i + 1).longitude;
+			startX = points.get(segmentIndex).latitude;
+			startY = points.get(segmentIndex).longitude;
+			endX = points.get(segmentIndex + 1).latitude;
+			endY = points.get(segmentIndex + 1).longitude;
 			middleX = startX;
 			middleY = startY;
 			count = points.size();
@@ -590,9 +590,9 @@ public class User_TrailActivity extends Activity implements BaiduMap.OnMapDrawFr
 
 			@Override
 			public void onFinish() {
-				i++;
-				// Stops at count - 1 so that initDataPath can still read points[i + 1].
-				if (i < count - 1) {
+				segmentIndex++;
+				// Stops at count - 1 so that initDataPath can still read points[segmentIndex + 1].
+				if (segmentIndex < count - 1) {
 					// L1 is the point where interpolation stopped on the previous segment. L2 is
 					// the start of the next one, so this line bridges the gap between them.
 					L1 = new LatLng(middleX, middleY);
@@ -669,16 +669,16 @@ public class User_TrailActivity extends Activity implements BaiduMap.OnMapDrawFr
 		// initCurrentLoaction treats 0.0 as having no position and falls back to device location.
 		if (!TextUtils.isEmpty(str) && !str.startsWith("0")) {
 			if (str.length() == 8) {
-				double cd1 = Double.parseDouble(str.substring(0, 2));
-				double cd2 = Double.parseDouble(str.substring(2, str.length()));
+				double degrees = Double.parseDouble(str.substring(0, 2));
+				double minutes = Double.parseDouble(str.substring(2, str.length()));
 				// Two-digit degrees followed by minutes times 10,000. For example, "31300000"
 				// gives 31 + 300000 / 600000 = 31.5.
-				result = cd1 + cd2 / 600000;
+				result = degrees + minutes / 600000;
 			} else if (str.length() == 9) {
-				double cd1 = Double.parseDouble(str.substring(0, 3));
-				double cd2 = Double.parseDouble(str.substring(3, str.length()));
+				double degrees = Double.parseDouble(str.substring(0, 3));
+				double minutes = Double.parseDouble(str.substring(3, str.length()));
 				// Three-digit degrees, so "121300000" gives 121 + 300000 / 600000 = 121.5.
-				result = cd1 + cd2 / 600000;
+				result = degrees + minutes / 600000;
 			}
 		}
 		return result;

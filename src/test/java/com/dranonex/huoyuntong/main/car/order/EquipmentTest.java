@@ -36,7 +36,7 @@ public class EquipmentTest extends DriverBase {
 		server.addPosition(BOX, 31.2304, 121.4737, "60", "12", "");
 		Car_BindEquipment a = panel(driver);
 		click(a, R.id.tv_connecet);
-		waitFor(() -> ReflectionHelpers.<Boolean>getField(a, "is"));
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(a, "bound"));
 		click(a, R.id.bt_alert_button);
 		waitFor(() -> text(a, R.id.tv_msg).startsWith("[") && text(a, R.id.tv_msg).contains("32060300"));
 		click(a, R.id.tv_connecet);
@@ -55,7 +55,7 @@ public class EquipmentTest extends DriverBase {
 		bind(other, BOX);
 		Car_BindEquipment a = panel(driver);
 		click(a, R.id.tv_connecet);
-		waitFor(() -> ReflectionHelpers.<Boolean>getField(a, "is"));
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(a, "bound"));
 		click(a, R.id.tv_connecet);
 		waitForToast("设备未绑定");
 		assertEquals("0", api("/api/UnBindUserHyd.aspx", "data", "[{\"userid\":\"" + other + "\",\"tboxid\":\"" + BOX + "\"}]").optString("errcode"));
@@ -70,7 +70,7 @@ public class EquipmentTest extends DriverBase {
 		}
 		Car_BindEquipment a = panel(driver);
 		click(a, R.id.tv_connecet);
-		waitFor(() -> ReflectionHelpers.<Boolean>getField(a, "is"));
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(a, "bound"));
 		assertEquals("苏A12345", binding(BOX).get("cph"));
 		assertEquals(driver, binding(BOX).get("mobile"));
 	}
