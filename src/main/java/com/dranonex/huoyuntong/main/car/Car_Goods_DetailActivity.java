@@ -67,9 +67,9 @@ public class Car_Goods_DetailActivity extends Activity implements
 	EditText jj_price;
 	int length;
 	private List<Cars_Bean> beans;
-	private String s1, s2, s3, s4,s5,s6, str;
-	private String carid, orderid, newStr, c_city,d_city;
-	boolean is = false;
+	private String s1, s2, s3, s4,s5,s6, img;
+	private String carid, orderid, username, c_city,d_city;
+	boolean carsLoaded = false;
 	String sh;
 	String mpeople;
 	
@@ -180,11 +180,10 @@ public class Car_Goods_DetailActivity extends Activity implements
 			break;
 		
 		case R.id.iv_pic1:
-			boolean isFlag = str != null && str.contains(",");
-			if(isFlag){
+			if(img != null && img.contains(",")){
 				showPopupWindow(s1);
 			}else{
-				showPopupWindow(str);
+				showPopupWindow(img);
 			}
 			break;
 		case R.id.iv_pic2:
@@ -207,7 +206,7 @@ public class Car_Goods_DetailActivity extends Activity implements
 				Toast.makeText(this, "请先进行认证", Toast.LENGTH_SHORT).show();
 			}else{
 				if (length < 1) {
-					if (is) {
+					if (carsLoaded) {
 						Toast.makeText(this, "请添加车辆", Toast.LENGTH_SHORT).show();
 						Intent i = new Intent(Car_Goods_DetailActivity.this,
 								Car_AddCarActivity.class);
@@ -230,7 +229,7 @@ public class Car_Goods_DetailActivity extends Activity implements
 		case R.id.cz_but:
 			if(sh.equals("已审核")){
 				if (length < 1) {
-					if (is) {
+					if (carsLoaded) {
 						Toast.makeText(this, "请添加车辆", Toast.LENGTH_SHORT).show();
 						Intent i = new Intent(Car_Goods_DetailActivity.this,
 								Car_AddCarActivity.class);
@@ -341,10 +340,9 @@ public class Car_Goods_DetailActivity extends Activity implements
 							}
 						}
 						
-						str = jsonObject.getString("img");
-						boolean isFlag = str.contains(",");
-						if(isFlag){
-							String[] split = str.split(",");
+						img = jsonObject.getString("img");
+						if(img.contains(",")){
+							String[] split = img.split(",");
 							if(split.length!=0){
 								if(split.length==1){
 									s1 = "1";
@@ -391,11 +389,10 @@ public class Car_Goods_DetailActivity extends Activity implements
 								}
 							}
 							
-							boolean ss = str.contains("[");
-							if(ss){
+							if(img.contains("[")){
 								s1 = split[0].substring(1);
 							}else{
-								s1 = split[0].toString().trim();
+								s1 = split[0].trim();
 							}
 							
 							if(!TextUtils.isEmpty(s2)){
@@ -423,11 +420,10 @@ public class Car_Goods_DetailActivity extends Activity implements
 							}
 							
 							if(!TextUtils.isEmpty(s6)){
-								boolean sss = str.contains("]");
-								if(sss){
+								if(img.contains("]")){
 									s6 = split[5].substring(1,split[5].length()-1);
 								}else{
-									s6 = split[5].toString().trim();
+									s6 = split[5].trim();
 								}
 							}else{
 								s6 = "";
@@ -511,7 +507,7 @@ public class Car_Goods_DetailActivity extends Activity implements
 						}else{
 							
 							ImageLoader.getInstance().displayImage(
-							          str, iv_pic1, Util.setOptions());
+							          img, iv_pic1, Util.setOptions());
 						}
 						
 						
@@ -632,7 +628,7 @@ public class Car_Goods_DetailActivity extends Activity implements
 								carid = bean.getTid();
 							}
 						} 
-						is = true;
+						carsLoaded = true;
 					} else if (errcode.equals("1")) {
 						String msg = jsonObject.getString("msg");
 						Log.e("Car_Goods_DetailActivity", msg + "加载车辆失败");
@@ -776,15 +772,15 @@ public class Car_Goods_DetailActivity extends Activity implements
 	}
 	// 车主普通应标
 	private void Bid1() {
-		newStr = phone.substring(0, 11);
+		username = phone.substring(0, 11);
 		String url = "http://api.freight-app.example/driverbid.aspx";
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("Username", newStr);
+		params.addBodyParameter("Username", username);
 		params.addBodyParameter("orderid", orderid);
 		params.addBodyParameter("carid", carid);
 
 		Log.e("Car_Goods_DetailActivity车主普通应标", "orderid" + orderid + "carid"
-				+ carid + "newStr" + newStr);
+				+ carid + "username" + username);
 
 		HttpxUtils.post(url, params, new RequestCallBack<String>() {
 			@Override
@@ -822,15 +818,15 @@ public class Car_Goods_DetailActivity extends Activity implements
 
 	// 车主竞价应标
 	private void Bid2() {
-		newStr = phone.substring(0, 11);
+		username = phone.substring(0, 11);
 		String url = "http://api.freight-app.example/driverbid2.aspx";
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("Username", newStr);
+		params.addBodyParameter("Username", username);
 		params.addBodyParameter("orderid", orderid);
 		params.addBodyParameter("carid", carid);
 		params.addBodyParameter("je", jj_price.getText().toString());
 		Log.e("Car_Goods_DetailActivity车主竞价应标", "orderid" + orderid + "carid"
-				+ carid + "newStr" + newStr);
+				+ carid + "username" + username);
 		HttpxUtils.post(url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -645,8 +645,7 @@ public class Car_OrderDetailsActivity extends Activity {
 						ImageLoader
 								.getInstance()
 								.displayImage(
-										result.getString("headimg")
-												.toString(),
+										result.getString("headimg"),
 										civ_pic);
 						String Name = result.getString("name");
 						Duser = result.getString("usertel");
@@ -868,7 +867,7 @@ public class Car_OrderDetailsActivity extends Activity {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				//确定按钮响应事件
-				Intent i = new Intent("android.intent.action.DIAL", Uri
+				Intent i = new Intent(Intent.ACTION_DIAL, Uri
 						.parse("tel:" + Duser));
 				startActivity(i);
 				dialog.dismiss();

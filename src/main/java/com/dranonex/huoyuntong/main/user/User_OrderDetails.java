@@ -435,7 +435,7 @@ public class User_OrderDetails extends Activity {
 				try {
 					bt_follow.setVisibility(View.VISIBLE);
 					if (result.getString("errcode").equals("0")) {
-						ImageLoader.getInstance().displayImage(result.getString("headimg").toString(), civ_pic);
+						ImageLoader.getInstance().displayImage(result.getString("headimg"), civ_pic);
 						tv_name.setText(result.getString("name"));
 						Driver = result.getString("usertel");
 						tv_phone.setText(Driver);

@@ -43,10 +43,10 @@ public class User_Release_Detail extends Activity implements View.OnClickListene
 	private TextView start_addr ,end_addr,get_goods_time,out_time,arrive_time,goods_name,goods_type,goods_num,goods_weight,cj_type,cj_price
 	,goods_money,car_type,jz_time,pay_state,release_state,fb_time,fond_stress,fond_order,go_release;
 	/**
-	 * Texts as shown on screen; str keeps the raw "img" value from the response.
+	 * Texts as shown on screen; img keeps the raw "img" value from the response.
 	 */
 	private String tv_start_addr,tv_end_addr,tv_get_goods_time,tv_out_time,tv_arrive_time,tv_goods_name,tv_goods_type,tv_goods_num,tv_goods_weight
-	,tv_cj_type, tv_cj_price, tv_goods_money,tv_car_type,tv_jz_time,tv_pay_state,tv_release_state,tv_fb_time,orderid,str;
+	,tv_cj_type, tv_cj_price, tv_goods_money,tv_car_type,tv_jz_time,tv_pay_state,tv_release_state,tv_fb_time,orderid,img;
 	private ImageView iv_back,iv_pic1,iv_pic2,iv_pic3,iv_pic4,iv_pic5,iv_pic6;
 	/**
 	 * Image URLs for iv_pic1 to iv_pic6, where "" means the slot is unused.
@@ -84,12 +84,12 @@ public class User_Release_Detail extends Activity implements View.OnClickListene
 			 *  图片展示
 			 * */
 		case R.id.iv_pic1:
-			// s1 is set only when img contained a comma. Otherwise str is the single URL that was
+			// s1 is set only when img contained a comma. Otherwise img is the single URL that was
 			// shown in iv_pic1.
-			if(str != null && str.contains(",")){
+			if(img != null && img.contains(",")){
 				showPopupWindow(s1);
 			}else{
-				showPopupWindow(str);
+				showPopupWindow(img);
 			}
 			break;
 			/**
@@ -254,9 +254,9 @@ public class User_Release_Detail extends Activity implements View.OnClickListene
 						tv_fb_time =  result.getString("ttime");
 						fb_time.setText(tv_fb_time);
 						
-						str = result.getString("img");
-						if(str.contains(",")){
-							String[] arr = str.split(",");
+						img = result.getString("img");
+						if(img.contains(",")){
+							String[] arr = img.split(",");
 							if(arr.length != 0){
 								if(arr.length == 1){
 									// The first pass stores the placeholders "1" to "n" in s1..s6
@@ -309,10 +309,10 @@ public class User_Release_Detail extends Activity implements View.OnClickListene
 							}
 							// A bracketed list such as "[a, b]" loses its leading "[" here. s1 is
 							// not trimmed in this case.
-							if(str.contains("[")){
+							if(img.contains("[")){
 								s1 = arr[0].substring(1);
 							}else{
-								s1 = arr[0].toString().trim();
+								s1 = arr[0].trim();
 							}
 							if(!TextUtils.isEmpty(s2)){
 								s2 = arr[1].replace("]", "").trim();
@@ -338,10 +338,10 @@ public class User_Release_Detail extends Activity implements View.OnClickListene
 								// With six entries in a bracketed list, the first and last
 								// characters of the last entry are dropped. For example, " f]"
 								// becomes "f".
-								if(str.contains("]")){
+								if(img.contains("]")){
 									s6 = arr[5].substring(1, arr[5].length()-1);
 								}else{
-									s6 = arr[5].toString().trim();
+									s6 = arr[5].trim();
 								}
 							}else{
 								s6 = "";
@@ -413,8 +413,8 @@ public class User_Release_Detail extends Activity implements View.OnClickListene
 								iv_pic6.setVisibility(View.GONE);
 							}
 						}else{
-							Log.e("photo", str);
-							ImageLoader.getInstance().displayImage(str, iv_pic1);
+							Log.e("photo", img);
+							ImageLoader.getInstance().displayImage(img, iv_pic1);
 						}
 					}else if(result.getString("errcode").equals("1")){
 						Log.e("User_Release_Detail", "获取信息失败"+result.getString("msg"));

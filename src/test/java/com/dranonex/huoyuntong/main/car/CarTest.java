@@ -91,7 +91,7 @@ abstract class CarTest extends AppTest {
 	static Car_Goods_DetailActivity detail(String orderid, String shipper) {
 		Car_Goods_DetailActivity d = start(Car_Goods_DetailActivity.class,
 				new Intent().putExtra("orderid", orderid).putExtra("mpeople", shipper));
-		waitFor(() -> d.is && !text(d, R.id.goods_name).isEmpty());
+		waitFor(() -> d.carsLoaded && !text(d, R.id.goods_name).isEmpty());
 		return d;
 	}
 
