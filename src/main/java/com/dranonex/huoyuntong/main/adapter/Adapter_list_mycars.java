@@ -199,7 +199,7 @@ public class Adapter_list_mycars extends BaseAdapter {
 		return convertView;
 	}
 
-	private void dialog(final String orderid) {
+	private void dialog(final String carid) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("提示");
@@ -208,7 +208,7 @@ public class Adapter_list_mycars extends BaseAdapter {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				UNBindUserHyd(orderid);
+				UNBindUserHyd(carid);
 				dialog.dismiss();
 			}
 		});
@@ -226,25 +226,21 @@ public class Adapter_list_mycars extends BaseAdapter {
 	/*
 	 * 删除绑定：userid 为用户手机号，tboxid 为设备ID，解绑成功后删除车辆
 	 */
-	private void UNBindUserHyd(final String orderid) {
+	private void UNBindUserHyd(final String carid) {
 		BindCar_Bean beans = new BindCar_Bean();
 		beans.setUserid(mobile);
 		beans.setTboxid(tboxid);
 
 		String inString = JsonUtil.beanToJson(beans);
-		StringBuilder builders = new StringBuilder();
 		String str = "[" + inString + "]";
-		builders.append(str);
 		String url = "http://device.example/api/UnBindUserHyd.aspx";
-		Log.e("UNBindUserHyd", builders.toString());
+		Log.e("UNBindUserHyd", str);
 		RequestParams params = new RequestParams();
 		try {
 
-			byte[] result = null;
-			result = DESUtils.encrypt(builders.toString());
+			byte[] result = DESUtils.encrypt(str);
 			str = new String(result, "UTF-8");
 			str = URLEncoder.encode(str, "UTF-8");
-			builders.delete(0, builders.length());
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
@@ -262,7 +258,7 @@ public class Adapter_list_mycars extends BaseAdapter {
 						String msg = result.getString("errmsg");
 
 						Log.e("Car_BindEquipment", "UNBindUserHyd成功" + msg);
-						delete(orderid);
+						delete(carid);
 					} else {
 						String msg = result.getString("errmsg");
 
@@ -284,12 +280,12 @@ public class Adapter_list_mycars extends BaseAdapter {
 		});
 	}
 
-	private void delete(String orderid) {
+	private void delete(String carid) {
 		String phone = PreferenceUtils.getString(mContext, "username");
 		String url = "http://api.example/deletecar.aspx";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("Username", phone);
-		params.addBodyParameter("carid", orderid);
+		params.addBodyParameter("carid", carid);
 		HttpxUtils.post(url, params, new RequestCallBack<String>() {
 
 			@Override
@@ -337,8 +333,7 @@ public class Adapter_list_mycars extends BaseAdapter {
 		String str = null;
 		try {
 
-			byte[] result = null;
-			result = DESUtils.encrypt(jsonArray.toString());
+			byte[] result = DESUtils.encrypt(jsonArray.toString());
 			str = new String(result, "UTF-8");
 			str = URLEncoder.encode(str, "UTF-8");
 		} catch (Exception e2) {
