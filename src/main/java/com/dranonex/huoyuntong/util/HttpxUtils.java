@@ -11,6 +11,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -52,10 +53,10 @@ public class HttpxUtils {
 	}
 	
 	public static HttpHandler<JourneyLocation> posts(String url, RequestParams params,
-			RequestCallBack<JourneyLocation> stringBack) {
+			RequestCallBack<JourneyLocation> callback) {
 		url = server(url);// 设置了 hyt.server 时换成它的主机
 		http.configTimeout(10000);// 设置超时时间
-		httpHandlers = http.send(HttpRequest.HttpMethod.POST, url, params, stringBack);
+		httpHandlers = http.send(HttpRequest.HttpMethod.POST, url, params, callback);
 		return httpHandlers;
 	}
 
@@ -77,7 +78,7 @@ public class HttpxUtils {
 		HttpGet httpGet = new HttpGet(url);
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				return EntityUtils.toString(httpEntity);
 			} else {

@@ -239,9 +239,8 @@ public class User_TrailActivity extends Activity implements BaiduMap.OnMapDrawFr
 								// Playback needs at least two points, because initDataPath reads
 								// both points[segmentIndex] and points[segmentIndex + 1].
 								if (points.size() > 1) {
-									// 1 is UI_REFRESH, which starts animationPlay on the handler
-									// thread.
-									handler.sendEmptyMessage(1);
+									// UI_REFRESH starts animationPlay on the handler thread.
+									handler.sendEmptyMessage(UI_REFRESH);
 								}
 							} else {
 								// An empty array means there is no history for the range, so the
