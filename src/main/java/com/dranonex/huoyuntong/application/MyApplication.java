@@ -57,7 +57,7 @@ public class MyApplication extends Application{
 
 		JMessageClient.setNotificationMode(1);
 
-		NotificationClickEventReceiver receiver = new NotificationClickEventReceiver(getApplicationContext());
+		new NotificationClickEventReceiver(getApplicationContext());
 		InitBaiduSDK();
 	}
 }

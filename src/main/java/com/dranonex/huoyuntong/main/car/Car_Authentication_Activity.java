@@ -402,7 +402,6 @@ public class Car_Authentication_Activity extends Activity implements
 
 	// 图片上传
 	private void uploadFile() {
-		// Duration 0 is Toast.LENGTH_SHORT.
 		Toast.makeText(Car_Authentication_Activity.this, "图片上传中...", Toast.LENGTH_SHORT).show();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("fileName", file);

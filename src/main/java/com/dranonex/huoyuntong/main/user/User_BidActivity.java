@@ -119,7 +119,7 @@ public class User_BidActivity extends Activity {
 							beans.add(bean);
 						}
 						// Even an empty result still replaces the adapter below, which clears the
-						// old rows. A duration of 0 equals Toast.LENGTH_SHORT.
+						// old rows.
 						if (beans.size() <= 0) {
 							Toast.makeText(User_BidActivity.this, "暂无车主应标",
 									Toast.LENGTH_SHORT).show();

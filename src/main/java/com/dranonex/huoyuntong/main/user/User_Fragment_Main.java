@@ -192,7 +192,6 @@ public class User_Fragment_Main extends Fragment implements View.OnClickListener
                     if (result.getString("errcode").equals("0")) {
 
                         name = result.getString("name");
-                        name = result.getString("name");
                         if (TextUtils.isEmpty(name)) {
                             name = "默认姓名";
                             tv_name.setText(name);

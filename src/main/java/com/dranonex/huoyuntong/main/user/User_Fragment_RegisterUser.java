@@ -335,7 +335,7 @@ public class User_Fragment_RegisterUser extends Fragment implements
 		} else {
 			if (ToolUtils.MobileMunVerify(mregister_user_phone)) {
 				timeCount = new TimeCount(60000, 1000, register_user_getcode);
-				register_user_getcode.setClickable(!true);
+				register_user_getcode.setClickable(false);
 				register_user_getcode
 						.setBackgroundColor(getResources().getColor(R.color.grey));
 				Register_Bean sms_code = new Register_Bean();

@@ -146,7 +146,6 @@ public class User_MapActivity extends Activity implements
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");// 定义格式，不显示毫秒
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00")); // 设置时区
 		Date date = new Date(timeStamp);
-		String str = sdf.format(date);
 		return sdf.format(date);
 	}
 

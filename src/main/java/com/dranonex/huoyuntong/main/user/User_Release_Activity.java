@@ -656,7 +656,7 @@ public class User_Release_Activity extends Activity implements View.OnClickListe
 		 } 
 		 
 		 if (result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {    
-			route = (DrivingRouteLine)result.getRouteLines().get(0);
+			route = result.getRouteLines().get(0);
 			distance = (double)Math.round(route.getDistance())/1000;
 			bd = new BigDecimal(String.valueOf(distance));
 			bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP); //四舍五入
